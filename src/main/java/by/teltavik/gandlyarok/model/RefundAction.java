@@ -1,0 +1,54 @@
+package by.teltavik.gandlyarok.model;
+
+import com.google.gson.Gson;
+
+/**
+ * A refund request whose values are all kept as strings. The no-arg constructor lets Gson fill the
+ * fields.
+ */
+public class RefundAction extends TransactionAction {
+
+    private String amount;
+    private String currency;
+    private String purpose;
+    private String phone;
+
+    public RefundAction() {
+    }
+
+    public RefundAction(String amount, String currency, String purpose, String phone) {
+        this.amount = amount;
+        this.currency = currency;
+        this.purpose = purpose;
+        this.phone = phone;
+    }
+
+    @Override
+    public String getType() {
+        return TransactionAction.REFUND;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public String getPurpose() {
+        return purpose;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    /**
+     * Gson returns null for null input.
+     */
+    public static RefundAction toObject(String jsonStr) {
+        Gson gson = new Gson();
+        return gson.fromJson(jsonStr, RefundAction.class);
+    }
+}

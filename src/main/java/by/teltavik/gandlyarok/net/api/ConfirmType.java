@@ -1,0 +1,7 @@
+package by.teltavik.gandlyarok.net.api;
+
+public enum ConfirmType {
+    None,
+    SmsConfirm,
+    CustConfirm,
+}

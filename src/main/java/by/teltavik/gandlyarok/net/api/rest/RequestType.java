@@ -1,0 +1,6 @@
+package by.teltavik.gandlyarok.net.api.rest;
+
+public enum RequestType {
+    GET,
+    POST,;
+}

@@ -1,0 +1,156 @@
+package by.teltavik.transfer.bluetooth;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.os.Build;
+import android.os.Handler;
+
+import by.teltavik.utils.B;
+import by.teltavik.utils.L;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+@Deprecated
+public class BTConnectWrapperExperimental extends Thread implements IConnectWrapper {
+	public static final UUID STANDART_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+	public static final long FIRST_CONNECT_TIMEOUT = 15000;
+	public static final long SECOND_CONNECT_TIMEOUT = 30000;
+	private BluetoothSocket socket;
+	private BTConnection connection = null;
+	private AtomicBoolean isConnected = new AtomicBoolean(false);
+	private String lastExceptionMessage = null;
+	private final Handler handler;
+	private BluetoothDevice device = null;
+
+	public BTConnectWrapperExperimental(String address, Handler handler) {
+		this.handler = handler;
+		BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+		device = btAdapter.getRemoteDevice(address);
+		socket = createSocket();
+	}
+
+	private BluetoothSocket createSocket() {
+		BluetoothSocket sokt;
+		try {
+			String s = (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1)
+					? "createRfcommSocket" : "createInsecureRfcommSocket";
+			// createRfcommSocket / createInsecureRfcommSocket через reflection, канал 1
+			Method m = device.getClass().getMethod(s, new Class[]{Integer.TYPE});
+			sokt = (BluetoothSocket) m.invoke(device, 1);
+		} catch (Exception e) {
+			L.e(e);
+			handler.obtainMessage(1, e.getMessage()).sendToTarget();
+			sokt = null;
+		}
+		return sokt;
+	}
+
+	private boolean connect(long timeoutMillis) {
+		isConnected.set(false);
+
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					socket.connect();
+					isConnected.set(true);
+				} catch (IOException e) {
+					L.e(e);
+					lastExceptionMessage = e.getMessage();
+				}
+			}
+		});
+		t.start();
+		try {
+			L.d("set bt connect timeout = " + timeoutMillis + " ms");
+			t.join(timeoutMillis);
+		} catch (InterruptedException e) {
+			L.e(e);
+			lastExceptionMessage = e.getMessage();
+		}
+		boolean connected = isConnected.get();
+		if (!connected) {
+			cancel();
+		}
+		return connected;
+	}
+
+	@Override
+	public synchronized void run() {
+		// пробуем отменить discovery, если ещё не отменили
+		BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (btAdapter.isDiscovering()) {
+			btAdapter.cancelDiscovery();
+		}
+		if (socket != null) {
+			if (!connect(FIRST_CONNECT_TIMEOUT)) {
+				L.w("Bluetooth connection manually hard reset");
+				try {
+					sleep(3000);
+				} catch (InterruptedException e) {
+					L.e(e);
+					lastExceptionMessage = e.getMessage();
+				}
+				socket = createSocket();
+				if (!connect(SECOND_CONNECT_TIMEOUT)) {
+					cancel();
+					handler.obtainMessage(1, lastExceptionMessage).sendToTarget();
+					return;
+				}
+			}
+			connection = new BTConnection(socket, handler);
+			connection.start();
+		} else {
+			handler.obtainMessage(1, "bluethooth socket is null").sendToTarget();
+		}
+	}
+
+	@Override
+	public void launch() {
+		start();
+	}
+
+	@Override
+	public synchronized String getAddress() {
+		if (socket != null && connection != null) {
+			return socket.getRemoteDevice().getAddress();
+		} else {
+			return null;
+		}
+	}
+
+	@Override
+	public String getFullAddress() {
+		return getAddress();
+	}
+
+	@Override
+	public synchronized void send(byte[] bytes) throws Exception {
+		// если коннекшен null, то сендить ничего не будем
+		if (connection != null) {
+			connection.write(bytes);
+		} else {
+			L.e("Connection == null, can't send frame " + B.bytesToHex(bytes));
+		}
+	}
+
+	@Override
+	public synchronized void cancel() {
+		if (connection != null) {
+			connection.cancel();
+			connection = null;
+		}
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				L.e(e);
+			}
+			socket = null;
+		}
+	}
+}

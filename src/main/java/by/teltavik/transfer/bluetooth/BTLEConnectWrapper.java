@@ -1,0 +1,159 @@
+package by.teltavik.transfer.bluetooth;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+import android.os.Handler;
+
+import by.teltavik.utils.B;
+import by.teltavik.utils.L;
+
+/**
+ * BLE variant. The GATT connection starts in the constructor and all work happens in callbacks, so
+ * run() has nothing to do.
+ */
+@Deprecated
+@TargetApi(18)
+public class BTLEConnectWrapper extends Thread implements IConnectWrapper {
+	BluetoothGatt gatt = null;
+	BluetoothGattCharacteristic characteristic = null;
+	private final Handler handler;
+	
+	@SuppressLint("NewApi")
+	public BTLEConnectWrapper(final Context context, final String address, final Handler handler) {
+		this.handler = handler;
+		// The caller's address ends in "-BLE", which is cut off before lookup. For example,
+		// "AA:BB:CC:DD:EE:FF-BLE" becomes "AA:BB:CC:DD:EE:FF". An address shorter than 4
+		// characters throws.
+		String strippedAddress = address.substring(0, address.length() - "-BLE".length());
+
+		L.d("Prepare ble address : " + address + " -> " + strippedAddress);
+		
+		gatt = BluetoothController.getBluetoothDevice(strippedAddress).connectGatt(context, false, gattCallback);
+	}
+	@Override
+	public synchronized void run() {
+
+	}
+	@Override
+	public void launch() {
+		start();
+	}
+	@Override
+	public synchronized String getAddress() {
+		return (gatt != null) ? gatt.getDevice().getAddress() : null;
+	}
+	@Override
+	public String getFullAddress() {
+		// Adds the suffix back, so this matches the form the constructor accepts.
+		return this.getAddress() + "-BLE";
+	}
+	@Override
+	public synchronized void send(byte[] bytes) throws Exception {
+		if(gatt != null && characteristic != null) {
+			characteristic.setValue(bytes);
+			// The write completes asynchronously. Message 4 is sent from onCharacteristicWrite,
+			// not here.
+			gatt.writeCharacteristic(characteristic);
+		} else {
+			L.e("gatt == null, can't send frame " + B.bytesToHex(bytes));
+		}
+	}
+	@Override
+	public synchronized void cancel() {
+        if(characteristic != null) {
+        	characteristic = null;
+        }
+        if(gatt != null) {
+        	gatt.close();
+        	gatt = null;
+        }
+	}
+	
+	
+	private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
+
+	
+		@Override
+		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+			L.i("onConnectionStateChange, status: " + status + ", newState: " + newState);
+			
+			switch(newState) {
+				case BluetoothGatt.STATE_CONNECTED:
+					L.d("STATE_CONNECTED");
+					// Services can only be discovered once the link is up. The characteristic is
+					// chosen in onServicesDiscovered.
+					gatt.discoverServices();
+					break;
+				case BluetoothGatt.STATE_DISCONNECTED:
+					L.w("STATE_DISCONNECTED");
+					handler.obtainMessage(1, gatt.getDevice().getAddress() + " disconnected").sendToTarget();
+					break;
+				default :
+					L.w("STATE_OTHER");
+					break;
+			}
+			
+		}
+		
+		@Override
+		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				L.d("onServicesDiscovered success");
+				// This loop only logs what the device offers.
+				for(BluetoothGattService s : gatt.getServices()) {
+					L.w("service: " + s.getUuid().toString());
+					for(BluetoothGattCharacteristic c : s.getCharacteristics()) {
+						L.i("     characteristic: " + c.getUuid().toString());
+					}
+				}
+				for(BluetoothGattService s : gatt.getServices()) {
+					// The first service that has this characteristic wins. Message 2 carries the
+					// "-BLE" form of the address, matching getFullAddress().
+					BluetoothGattCharacteristic c = s.getCharacteristic(BTConnectWrapper.STANDART_UUID);
+					if(c != null) {
+						characteristic = c;
+						handler.obtainMessage(2, gatt.getDevice().getAddress() + "-BLE").sendToTarget();
+						return;
+					}
+				}
+				if(characteristic == null) {
+					handler.obtainMessage(1, gatt.getDevice().getAddress() + " fail get characteristics").sendToTarget();
+				}
+				
+			} else {
+				handler.obtainMessage(1, gatt.getDevice().getAddress() + " fail discovered").sendToTarget();
+				L.d("onServicesDiscovered failure");
+			}
+		}
+		
+
+		@Override
+		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+			
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				byte[] value = characteristic.getValue();
+				L.d("BT read { " + B.bytesToHex(value)+"\n        } BT read");
+				handler.obtainMessage(3, value).sendToTarget();
+			} else {
+				handler.obtainMessage(1, gatt.getDevice().getAddress() + " fail read").sendToTarget();
+			}
+		}
+
+		@Override
+		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+			
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				byte[] value = characteristic.getValue();
+				L.d("BT write { " + B.bytesToHex(value)+"\n         } BT write");
+				handler.obtainMessage(4, value).sendToTarget();
+			} else {
+				handler.obtainMessage(1, gatt.getDevice().getAddress() + " fail write").sendToTarget();
+			}
+		}
+	};
+}

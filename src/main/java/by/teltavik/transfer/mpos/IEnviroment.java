@@ -1,0 +1,7 @@
+package by.teltavik.transfer.mpos;
+
+/**
+ * Common marker for the config, pay, confirm, print and key inputs.
+ */
+public interface IEnviroment {
+}

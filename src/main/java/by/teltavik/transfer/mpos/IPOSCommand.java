@@ -1,0 +1,5 @@
+package by.teltavik.transfer.mpos;
+
+public interface IPOSCommand {
+	byte[] getData();
+}
