@@ -117,7 +117,7 @@ public class GOKApplication extends Application {
 	 */
 	public void updateHistory(HistTrnList list) {
 		history.update(list);
-		if (history != null) {
+		if (list != null) {
 			updateHistoryTime = System.currentTimeMillis();
 		} else {
 			updateHistoryTime = -1;

@@ -129,7 +129,7 @@ public class PayCheckFragment extends Fragment {
 
         int originalCode;
         String cardNo;
-        int terminalId;
+        String terminalId;
         String dateTime;
         String exData;
         exData = data.getAuthCode() + " " + data.getRefNum() + " " + data.getAuthCode();
@@ -189,7 +189,7 @@ public class PayCheckFragment extends Fragment {
         int chequeCount;
         int originalCode;
         String cardNo;
-        int terminalId;
+        String terminalId;
         String dateTime;
         String exData;
         resultCode = operationInfo.getResultCode();

@@ -42,10 +42,12 @@ public class SocketRepository implements ISocketManager, ISocketListener {
         socketManager.register();
 
         // The emitter is set only when a subscriber attaches, and every callback below reads it.
-        Observable<byte[]> observable = Observable.create(emitter -> this.emitter = emitter);
-        // Disposing unregisters the manager but keeps the instance for the next subscription.
+        final Object[] own = new Object[1];
+        Observable<byte[]> observable = Observable.create(emitter -> own[0] = this.emitter = emitter);
+        // Disposing unregisters the manager but keeps the instance for the next subscription. A
+        // subscription that a later one has replaced leaves the manager registered for that one.
         return observable.doOnDispose(() -> {
-            if (socketManager != null) {
+            if (socketManager != null && own[0] == emitter) {
                 socketManager.unregister();
             }
         });

@@ -85,7 +85,7 @@ public final class DaggerAppComponent implements AppComponent {
     // SocketRepository.
     this.socketRepositoryProvider = SocketRepository_Factory.create(provideContextProvider);
 
-    this.provideLocalStorageProvider = DoubleCheck.provider(socketRepositoryProvider);
+    this.provideLocalStorageProvider = DoubleCheck.provider((Provider) socketRepositoryProvider);
 
     // Left unscoped: every LocalStorage built gets a new SharedStorage.
     this.sharedStorageProvider = SharedStorage_Factory.create(provideContextProvider);
@@ -105,7 +105,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     // The single shared repository, used by Start and Home. Pin, Registration and Profile take the
     // unscoped repositoryProvider instead.
-    this.provideRepositoryProvider = DoubleCheck.provider(repositoryProvider);
+    this.provideRepositoryProvider = DoubleCheck.provider((Provider) repositoryProvider);
   }
 
   /**

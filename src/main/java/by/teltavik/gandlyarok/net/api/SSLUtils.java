@@ -246,7 +246,7 @@ public class SSLUtils {
         if (KeyStoreType.equals("X.509")) {
             Calendar expir = Calendar.getInstance(); // creates calendar
             Calendar today = Calendar.getInstance(); // creates calendar
-            expir.setTime(((X509Certificate) clientStore.getCertificate("mca_client")).getNotAfter());
+            expir.setTime(((X509Certificate) trustStore.getCertificate("mca_trust")).getNotAfter());
             long resultDate = TimeUnit.MILLISECONDS.toDays(expir.getTimeInMillis() - today.getTimeInMillis());
             if (resultDate <= 0) {
                 throw new ExpiredDateException("Certificate trust date expired.");

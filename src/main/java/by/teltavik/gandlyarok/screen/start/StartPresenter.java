@@ -32,6 +32,7 @@ import by.teltavik.gandlyarok.model.events.AppEvent;
 import by.teltavik.gandlyarok.model.events.AppEventFactoty;
 import by.teltavik.gandlyarok.net.api.McaFactory;
 import by.teltavik.gandlyarok.net.api.SSLUtils;
+import by.teltavik.gandlyarok.net.api.SocketConfig;
 import by.teltavik.gandlyarok.net.api.SocketManager;
 import by.teltavik.gandlyarok.net.api.model.ConfigOrderList;
 import by.teltavik.gandlyarok.net.api.model.HostAddr;
@@ -509,7 +510,7 @@ public class StartPresenter extends BaseDeepLinkPresenter<StartView> {
 
     private Integer getDaysForCertificateExpiration(User user) {
         try {
-            String hex = user.getSocketConfig(user.getPsw(context));
+            SocketConfig hex = user.getSocketConfig(user.getPsw(context));
             return (int) SSLUtils.getCountOfDayBeforeExpirationSSL(hex);
         } catch (Exception e) {
             e.printStackTrace();

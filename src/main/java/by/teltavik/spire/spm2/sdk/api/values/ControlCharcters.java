@@ -1,6 +1,6 @@
 package by.teltavik.spire.spm2.sdk.api.values;
 
-import by.teltavik.utils.ByteUtils;
+import by.teltavik.utils.B;
 
 public enum ControlCharcters {
 	
@@ -58,7 +58,7 @@ public enum ControlCharcters {
 				sb.append(toName(buffer[i]));
 				// the byte following ETX is shown as hex
 				if (buffer[i] == ETX.toByte() && i < buffer.length - 1){
-					sb.append("<" + ByteUtils.bytesToHex(buffer, ++i, 1) + ">");					
+					sb.append("<" + B.bytesToHex(buffer, ++i, 1) + ">");					
 				}
 			}
 		}

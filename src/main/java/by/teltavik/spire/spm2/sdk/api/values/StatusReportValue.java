@@ -1,6 +1,6 @@
 package by.teltavik.spire.spm2.sdk.api.values;
 
-import by.teltavik.utils.ByteUtils;
+import by.teltavik.utils.B;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +77,7 @@ public class StatusReportValue {
 	 * both raw characters.
 	 */
 	public static String toName(byte fs, byte us){
-		int code = ByteUtils.hexBytesToByte(fs, us);
+		int code = B.hexBytesToByte(fs, us);
 		String value = values.get(code & 0xFF);
 		return new StringBuilder().append(Character.toString((char)fs)).append(Character.toString((char)us)).append(" - ").append(value != null ? value : "unknown value").toString();
 	}
