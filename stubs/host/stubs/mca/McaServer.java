@@ -127,7 +127,8 @@ public final class McaServer {
     }
 
     private void open() throws Exception {
-        InetAddress loopback = InetAddress.getLoopbackAddress();
+        // the address the hosts file gives the app's init host (a loopback address of this machine)
+        InetAddress loopback = InetAddress.getByName(BuildConfig.host);
         initSocket = new ServerSocket(initPort, 50, loopback);
         accept(initSocket, "init");
         tlsSocket = (SSLServerSocket) tlsContext().getServerSocketFactory().createServerSocket(tlsPort, 50, loopback);

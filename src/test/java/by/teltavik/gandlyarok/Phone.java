@@ -369,10 +369,12 @@ public class Phone {
 
     public void click(String idAndIndex) {
         View view = find(idAndIndex);
-        if (!view.performClick()) {
-            // a list row reacts through its parent's listener or a child's
-            view.callOnClick();
+        // a text in a list row is clicked through the row that listens
+        View target = view;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
         }
+        (target.hasOnClickListeners() ? target : view).performClick();
     }
 
     public void type(String idAndIndex, String text) {
