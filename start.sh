@@ -4,7 +4,8 @@
 # go in as Java system properties: START_OPTS="-Dmca.certDays=10" bash start.sh
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test \
-    -Dmdep.outputFile=target/start.classpath < /dev/null >&2
+build="${BUILD_DIR:-$PWD/target}"
+mvn -B -q test-compile dependency:build-classpath -DbuildDir="$build" -Dmdep.includeScope=test \
+    -Dmdep.outputFile="$build/start.classpath" < /dev/null >&2
 exec java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file="${HOSTS_FILE:-stubs/hosts}" ${START_OPTS:-} \
-    -cp "target/test-classes:target/classes:$(cat target/start.classpath)" by.teltavik.gandlyarok.StartApp
+    -cp "$build/test-classes:$build/classes:$(cat "$build/start.classpath")" by.teltavik.gandlyarok.StartApp
