@@ -18,6 +18,7 @@
  *   track lengths t1 t2 t3 (1 byte each) and the block 3DES-ECB(KEY, track1 || track2 || track3, zero
  *   padded to a multiple of 8); tracks are ASCII without sentinels (see Card.track1/track2; track 3
  *   empty). The app sends Base64(hex(t1 t2 t3 block)), android Base64.DEFAULT (with line breaks).
+ * SPm2 (McaAuthRq: SecCardData.EncodedCardData): the text of sealedTrack2, hex of seal(track 2).
  * PIN (PINData, "PIN3DesISO0"): ISO 9564 format 0 PIN block, 3DES-ECB under KEY.
  */
 package stubs.cards;
@@ -93,6 +94,16 @@ public final class CardCodec {
         out[2] = 0;
         System.arraycopy(block, 0, out, 3, block.length);
         return out;
+    }
+
+    /**
+     * Track 2 as the SPm2 stand-in hands it over, hex of seal(track 2): a swipe's track text
+     * (Card.track2), or chip tag 57's track 2 equivalent data (BCD, D separator).
+     */
+    public static String sealedTrack2(Card card, boolean chip) {
+        byte[] track = chip ? bcd(card.pan + "D" + card.expiry + card.serviceCode + Card.DISCRETIONARY)
+                : card.track2().getBytes(StandardCharsets.US_ASCII);
+        return Tlv.hex(seal(track));
     }
 
     /** ISO 9564 format 0 PIN block for pin and pan, 3DES-ECB under KEY. */
@@ -203,6 +214,17 @@ public final class CardCodec {
     /** The same for the byte[] simple-xml gives back. */
     public static Card fromEncodedCardData(byte[] encoded) {
         return fromEncodedCardData(new String(encoded, StandardCharsets.US_ASCII));
+    }
+
+    /** The card of sealedTrack2's text (either form); name, AID and label null. */
+    public static Card fromSealedTrack2(String hex) {
+        byte[] plain = open(Tlv.unhex(hex.trim()));
+        String track = new String(plain, StandardCharsets.US_ASCII);
+        if (track.indexOf('=') < 0) {
+            track = unbcd(plain);
+        }
+        String[] p = track.split("[=D]", 2);
+        return new Card(p[0], p[1].substring(0, 4), null, p[1].substring(4, 7), null, null);
     }
 
     /** The PIN in a PIN3DesISO0 block (hex) for the card's PAN. */

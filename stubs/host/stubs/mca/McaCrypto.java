@@ -172,17 +172,6 @@ final class McaCrypto {
         return SSLUtils.encryptRsa(data, key);
     }
 
-    /** Decrypts card data: 3DES (two-key, given as 32 hex digits) in ECB without padding. */
-    static byte[] decrypt3des(String hexKey, byte[] data) throws Exception {
-        byte[] k = hex(hexKey);
-        byte[] k24 = new byte[24];
-        System.arraycopy(k, 0, k24, 0, 16);
-        System.arraycopy(k, 0, k24, 16, 8);
-        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-        c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k24, "DESede"));
-        return c.doFinal(data);
-    }
-
     // ---- X.509 v3 in DER ----
 
     static X509Certificate certificate(String subject, PublicKey key, String issuer, PrivateKey issuerKey,

@@ -91,6 +91,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import stubs.cards.CardCodec;
+
 import static stubs.mca.McaServer.log;
 import static stubs.mca.McaServer.setting;
 
@@ -291,6 +293,7 @@ final class McaProcessor {
             rs.setMsgHeadRs(head(h, t, UNKNOWN_TERMINAL, "Терминал не найден"));
         } else if (t.smsCode == null || !t.smsCode.equals(code)) {
             rs.setMsgHeadRs(head(h, t, WRONG_CODE, "Неверный код из SMS"));
+            log(t.sourceId + ": wrong SMS code " + code);
         } else {
             int days = Integer.parseInt(setting("certDays", "365"));
             KeyPair kp = McaCrypto.newKeyPair();
@@ -345,6 +348,8 @@ final class McaProcessor {
         CurrencyData currencies = McaData.currencies();
         if (!currencies.getCurrencyListCheck().equals(rq.getCurrencyListCheck())) rs.setCurrencyData(currencies);
         rs.setMsgHeadRs(head(h, t, OK, null));
+        log(t.sourceId + " logged in: config" + (emv.getEMVAidConfigList() != null ? ", EMV" : "")
+                + (rs.getCardRangeData() != null ? ", card ranges" : "") + (rs.getCurrencyData() != null ? ", currencies" : "") + " sent");
         return rs;
     }
 
@@ -422,6 +427,8 @@ final class McaProcessor {
     // ---- transactions ----
 
     private McaAuthRs auth(McaAuthRq rq) throws Exception {
+        // an authorization takes the issuer a moment, as a real host's does
+        Thread.sleep(Long.parseLong(setting("authMillis", "1000")));
         McaAuthRs rs = new McaAuthRs();
         MsgHeadRq h = rq.getMsgHeadRq();
         Terminal t = terminal(h);
@@ -766,9 +773,10 @@ final class McaProcessor {
 
     /**
      * The card behind a request: {PAN or masked PAN, application label, AID}, each possibly null.
-     * From the open card number, track 2, the masked number of secured stripe data, or the chip
-     * data: "Plain" is BER-TLV in hex; "3Des" is hex of a 2-byte big-endian length and that many
-     * bytes of BER-TLV, zero-padded to 8 and encrypted with 3DES ECB under mca.cardKey. The PAN
+     * From the open card number, track 2, secured stripe data (tracks sealed as stubs.cards.CardCodec
+     * has them, else its masked number), or the chip
+     * data: "Plain" is BER-TLV in hex; "3Des" is hex of a block sealed as stubs.cards.CardCodec
+     * has it (what the stand-in readers send). The PAN
      * is taken from tag 5A or 57, the label from 50, the AID from 4F, 84 or 9F06.
      */
     private static String[] card(McaAuthRq rq) {
@@ -779,6 +787,8 @@ final class McaProcessor {
                 r[0] = mag.getCardData().getCardNum();
             } else if (mag.getMagData() != null && mag.getMagData().getMagTrack2() != null) {
                 r[0] = mag.getMagData().getMagTrack2().replaceAll("^[^0-9]*", "").split("[=D]")[0];
+            } else if (mag.getSecCardData() != null && sealedPan(mag.getSecCardData().getEncodedCardData()) != null) {
+                r[0] = sealedPan(mag.getSecCardData().getEncodedCardData());
             } else if (mag.getSecCardData() != null && mag.getSecCardData().getCardNumMask() != null
                     && mag.getSecCardData().getCardNumMask().matches(".*\\d.*")) {
                 r[0] = mag.getSecCardData().getCardNumMask();
@@ -789,10 +799,7 @@ final class McaProcessor {
             try {
                 byte[] data = McaCrypto.hex(c.getChipData().trim());
                 if ("3Des".equalsIgnoreCase(c.getChipDataType())) {
-                    int len = ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
-                    byte[] plain = McaCrypto.decrypt3des(setting("cardKey", McaServer.CARD_KEY),
-                            Arrays.copyOfRange(data, 2, data.length));
-                    data = Arrays.copyOf(plain, Math.min(len, plain.length));
+                    data = CardCodec.open(data);
                 }
                 tlv(data, 0, data.length, r);
             } catch (Exception e) {
@@ -800,6 +807,22 @@ final class McaProcessor {
             }
         }
         return r;
+    }
+
+    /**
+     * The PAN of EncodedCardData holding a sealed track 2 (CardCodec.sealedTrack2, the SPm2 stand-in's)
+     * or a swipe's encrypted tracks (CardCodec.trackData, the Vi218 stand-in's); null for any other.
+     */
+    private static String sealedPan(byte[] encoded) {
+        try {
+            return encoded == null ? null : CardCodec.fromSealedTrack2(new String(encoded, StandardCharsets.US_ASCII)).pan;
+        } catch (RuntimeException otherEncoding) {
+            try {
+                return CardCodec.fromEncodedCardData(encoded).pan;
+            } catch (RuntimeException neither) {
+                return null;
+            }
+        }
     }
 
     private static void tlv(byte[] d, int pos, int end, String[] r) {

@@ -62,15 +62,12 @@ import javax.net.ssl.TrustManagerFactory;
  * <li>mca.currency: base currency code (BYN, USD, EUR, RUB), default BYN; mca.country: EMV country, default 112</li>
  * <li>mca.cardRanges: card ranges "BIN:FLAGS,...", default 220070:F,627777:M</li>
  * <li>mca.confirmType: ConfirmType of approvals, None or CustConfirm, default None</li>
- * <li>mca.cardKey: 3DES key (32 hex digits) of "3Des" chip data, default {@link #CARD_KEY}</li>
+ * <li>mca.authMillis: how long an authorization takes, default 1000</li>
  * <li>mca.firmwareVersion: firmware the server offers (ConfigOrderList UpdateApp when the reader
  * reports another), default Vi218_1.5.7; mca.firmwareSize: its image size in bytes, default 8192</li>
  * </ul>
  */
 public final class McaServer {
-
-    /** Default of mca.cardKey. */
-    public static final String CARD_KEY = "0123456789ABCDEFFEDCBA9876543210";
 
     private static McaServer running;
 
@@ -278,11 +275,6 @@ public final class McaServer {
     /** A callback URL for deep links, on the callback endpoint. */
     public String callbackUrl() {
         return "http://" + callbackHost + ":" + httpPort + "/";
-    }
-
-    /** The 3DES key (16 bytes) under which the server reads "3Des" chip data (mca.cardKey). */
-    public static byte[] cardKey() {
-        return McaCrypto.hex(setting("cardKey", CARD_KEY));
     }
 
     static String setting(String name, String def) {

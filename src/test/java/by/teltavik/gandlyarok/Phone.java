@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -58,6 +59,7 @@ public class Phone {
     private int toasts;
     private int startId;
     private String lastToast;
+    private final List<Intent> outside = new ArrayList<>();
 
     private static class Screen {
         final ActivityController<? extends Activity> controller;
@@ -78,6 +80,15 @@ public class Phone {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
+    /** The activities of the task, the bottom one first. */
+    public List<Activity> screens() {
+        List<Activity> screens = new ArrayList<>();
+        for (Screen screen : stack) {
+            screens.add(screen.controller.get());
+        }
+        return screens;
+    }
+
     /** The code of the SMS the processing server sent to this phone last, or null. */
     public String sms() {
         for (Terminal t : McaServer.start().terminals()) {
@@ -90,6 +101,11 @@ public class Phone {
 
     public String lastToast() {
         return lastToast;
+    }
+
+    /** The intents the app started for other apps (no activity of this app takes them), oldest first. */
+    public List<Intent> outside() {
+        return new ArrayList<>(outside);
     }
 
     /** Launches the given activity, or the manifest's launcher when cls is null. */
@@ -153,6 +169,7 @@ public class Phone {
             }
             changed |= popFinished();
             changed |= showSurfaces();
+            changed |= scan();
             shadowOf(Looper.getMainLooper()).idle();
         } while (changed);
         int count = ShadowToast.shownToastCount();
@@ -166,6 +183,23 @@ public class Phone {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The phone's radio: a scan the app started finds the stand-in devices in reach, then ends. */
+    private boolean scan() {
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || !adapter.isDiscovering()) {
+            return false;
+        }
+        for (android.bluetooth.BluetoothDevice device : StandIns.nearby) {
+            Intent found = new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND);
+            found.putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device);
+            found.putExtra(android.bluetooth.BluetoothDevice.EXTRA_NAME, device.getName());
+            app.sendBroadcast(found);
+        }
+        adapter.cancelDiscovery();
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        return true;
     }
 
     /** Gives each new SurfaceView of the top activity its surface, as the window manager would. */
@@ -239,6 +273,7 @@ public class Phone {
         }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             out.println("  [phone] no app here for " + intent);
+            outside.add(intent);
             return;
         }
         Class<? extends Activity> cls;
@@ -296,6 +331,15 @@ public class Phone {
                 }
                 below.controller.resume();
             }
+            Intent result = shadowOf(activity).getResultIntent();
+            if (screen.requestCode < 0 && result != null && result.getExtras() != null) {
+                // a result nobody asked for (an activity opened by `launch`) is shown instead
+                StringBuilder extras = new StringBuilder();
+                for (String key : result.getExtras().keySet()) {
+                    extras.append(' ').append(key).append('=').append(String.valueOf(result.getExtras().get(key)).replace('\n', ' '));
+                }
+                out.println("  [result] " + shadowOf(activity).getResultCode() + extras);
+            }
             close(screen);
         }
         return changed;
@@ -326,12 +370,26 @@ public class Phone {
             case "menu":
                 menu(p[1]);
                 break;
+            case "swipe":
+                swipe(p[1]);
+                break;
+            case "select":
+                select(p[1], Integer.parseInt(p[2]));
+                break;
             case "launch":
                 launch(p.length > 1 ? activityClass(p[1]) : null);
+                return true;
+            case "link":
+                launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(p[1])));
                 return true;
             case "wait":
                 settle((long) (Double.parseDouble(p[1]) * 1000));
                 return true;
+            case "finger":
+                // a finger on the sensor (StandIns: phone.fingerprint) that the phone recognizes
+                ((org.robolectric.shadows.ShadowFingerprintManager) org.robolectric.shadow.api.Shadow.extract(
+                        app.getSystemService(android.hardware.fingerprint.FingerprintManager.class))).authenticationSucceeds();
+                break;
             default:
                 return false;
         }
@@ -369,6 +427,13 @@ public class Phone {
 
     public void click(String idAndIndex) {
         View view = find(idAndIndex);
+        // a ListView is clicked on its first row, as a finger would pick an item
+        if (view instanceof android.widget.AbsListView && ((android.widget.AbsListView) view).getChildCount() > 0) {
+            android.widget.AbsListView list = (android.widget.AbsListView) view;
+            int position = list.getFirstVisiblePosition();
+            list.performItemClick(list.getChildAt(0), position, list.getItemIdAtPosition(position));
+            return;
+        }
         // a text in a list row is clicked through the row that listens
         View target = view;
         while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
@@ -385,6 +450,63 @@ public class Phone {
         }
         field.requestFocus();
         field.setText(text.replace("$sms", String.valueOf(sms())));
+    }
+
+    /** Picks the entry at position (from 0) of a spinner, or of the spinner inside the view. */
+    public void select(String idAndIndex, int position) {
+        View view = find(idAndIndex);
+        List<View> spinners = new ArrayList<>();
+        collectType(view, android.widget.AbsSpinner.class, spinners);
+        if (spinners.isEmpty()) {
+            throw new IllegalArgumentException(idAndIndex + " is no spinner");
+        }
+        ((android.widget.AbsSpinner) spinners.get(0)).setSelection(position);
+    }
+
+    /**
+     * A finger swipes leftwards across the view. A row of a list with an ItemTouchHelper is swiped
+     * as that helper would report a finished swipe (when its callback allows one); any other view
+     * (a signature pad) gets the stroke's touch events.
+     */
+    public void swipe(String idAndIndex) {
+        View view = find(idAndIndex);
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) row.getParent();
+            for (int i = 0; i < list.getItemDecorationCount(); i++) {
+                if (list.getItemDecorationAt(i) instanceof androidx.recyclerview.widget.ItemTouchHelper) {
+                    androidx.recyclerview.widget.ItemTouchHelper.Callback callback;
+                    try {
+                        java.lang.reflect.Field f = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
+                        f.setAccessible(true);
+                        callback = (androidx.recyclerview.widget.ItemTouchHelper.Callback) f.get(list.getItemDecorationAt(i));
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.getChildViewHolder(row);
+                    int swipeDirs = callback.convertToAbsoluteDirection(
+                            (callback.getMovementFlags(list, holder) >> 8) & 0xFF, list.getLayoutDirection());
+                    if ((swipeDirs & androidx.recyclerview.widget.ItemTouchHelper.LEFT) != 0) {
+                        callback.onSwiped(holder, androidx.recyclerview.widget.ItemTouchHelper.LEFT);
+                    }
+                    return;
+                }
+            }
+        }
+        float w = Math.max(view.getWidth(), 100), h = Math.max(view.getHeight(), 100);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            // right to left, a wave up and down on the way
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20, action,
+                    w * (0.8f - 0.06f * i), h * (0.5f + 0.2f * (i % 2 == 0 ? -1 : 1)), 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     public void back() {
@@ -573,6 +695,17 @@ public class Phone {
             for (String line : lines) {
                 out.println("    " + line);
             }
+        }
+        // the status bar: the app's notifications
+        android.app.NotificationManager nm =
+                (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification n : nm.getActiveNotifications()) {
+            Bundle extras = n.getNotification().extras;
+            CharSequence title = extras.getCharSequence(android.app.Notification.EXTRA_TITLE_BIG,
+                    extras.getCharSequence(android.app.Notification.EXTRA_TITLE));
+            CharSequence text = extras.getCharSequence(android.app.Notification.EXTRA_BIG_TEXT,
+                    extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            out.println("  [notification] " + title + (text != null ? ": " + text : ""));
         }
         out.flush();
     }

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.keystore.AndroidKeyStoreStandIn;
 import stubs.mca.McaServer;
+import stubs.spm2.SPm2StandIn;
 import stubs.vi218.Vi218StandIn;
 
 /** Starts what the phone and the outside world would give the app: the stand-ins in stubs/. */
@@ -26,6 +27,17 @@ public final class StandIns {
 
     /** The stand-in Vi218 reader of this run (it keeps its config and firmware across connections). */
     public static Vi218StandIn vi218;
+
+    /** The Bluetooth address of the stand-in SPm2 reader, paired too. */
+    public static final String SPM2 = "00:15:83:02:30:01";
+    /** The stand-in SPm2 reader of this run (it keeps its loaded .cfg files across connections). */
+    public static SPm2StandIn spm2;
+
+    /** The Bluetooth address of a second stand-in Vi218 reader: not paired, a scan finds it. */
+    public static final String VI218_NEARBY = "00:15:83:21:80:02";
+    public static Vi218StandIn vi218Nearby;
+    /** The unpaired devices in reach: what the phone's radio reports when the app scans. */
+    public static final java.util.List<BluetoothDevice> nearby = new java.util.ArrayList<>();
     private StandIns() {
     }
 
@@ -39,8 +51,11 @@ public final class StandIns {
         injector.clearCertificateRenewalComponent();
         injector.clearHomeComponent();
         AndroidKeyStoreStandIn.install();
+        // spinners report a selection as Android does: once it changes, not on every setSelection
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         McaServer.start();
         vi218 = new Vi218StandIn();
+        spm2 = new SPm2StandIn();
         Application app = RuntimeEnvironment.getApplication();
         // the user has answered the app's permission requests before
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -51,7 +66,22 @@ public final class StandIns {
         shadowOf(adapter).setEnabled(true);
         Set<BluetoothDevice> paired = new LinkedHashSet<>();
         paired.add(reader(VI218, "Vi218 stand-in", vi218::serve));
+        paired.add(reader(SPM2, "SPm2 stand-in", spm2::serve));
         shadowOf(adapter).setBondedDevices(paired);
+        if (Boolean.getBoolean("phone.fingerprint")) {
+            // a fingerprint sensor with one finger enrolled, behind a secure screen lock
+            shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
+            org.robolectric.shadows.ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(
+                    app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+            sensor.setIsHardwareDetected(true);
+            sensor.setDefaultFingerprints(1);
+            shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
+        }
+        // and one in reach, not paired
+        vi218Nearby = new Vi218StandIn();
+        nearby.clear();
+        nearby.add(reader(VI218_NEARBY, "Vi218 stand-in 2", vi218Nearby::serve));
+        shadowOf(nearby.get(0)).setBondState(BluetoothDevice.BOND_NONE);
         return new Phone(out);
     }
 

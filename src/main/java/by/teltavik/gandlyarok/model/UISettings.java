@@ -152,4 +152,14 @@ public class UISettings {
 		this.prevPeriodIndex = periodIndex;
 		this.socketError = false;
 	}
+
+	/**
+	 * The defaults. What the screens last applied is kept, so they see the reset as a change.
+	 */
+	public UISettings reset() {
+		UISettings defaults = new UISettings();
+		defaults.prevPeriodIndex = prevPeriodIndex;
+		defaults.prevLanguageIndex = prevLanguageIndex;
+		return defaults;
+	}
 }

@@ -696,7 +696,7 @@ public class User {
     }
 
     public void resetUiSettings() {
-        uiSettings = new UISettings();
+        uiSettings = uiSettings.reset();
     }
 
     public List<AppEvent> getEvents() {

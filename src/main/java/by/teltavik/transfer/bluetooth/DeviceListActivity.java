@@ -238,7 +238,7 @@ public class DeviceListActivity extends Activity {
 			// Example: "POS\n00:11:22:33:44:55-BLE" (length 25) gives substring(4) =
 			// "00:11:22:33:44:55-BLE", so the suffix stays on the address.
 			String address = info.substring(info.length() - 17 - bleSuffixSize);
-			String name = info.substring(0, info.length() - 16 - bleSuffixSize);
+			String name = info.substring(0, info.length() - 18 - bleSuffixSize);
 
 			// Create the result Intent and include the MAC address
 			Intent intent = new Intent();

@@ -29,7 +29,7 @@ public class LogService extends IntentService {
 
     private static final String EXTRA_MSG = "by.teltavik.utils.logger.extra.MSG";
 
-    /** Folder under getFilesDir() that res/xml/file_paths shares. */
+    /** Folder under getFilesDir() that res/xml/log_paths shares. */
     private static final String LOG_DIR = "logs";
     private static final String LOG_FILE = "log.txt";
 
