@@ -26,6 +26,8 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import stubs.cards.Tlv;
+
 import static stubs.mca.McaServer.setting;
 
 /**
@@ -187,8 +189,8 @@ final class McaData {
         byte[] m = java.util.Arrays.copyOf(modulus.toByteArray(), 144);
         m[0] |= 0x80;
         m[m.length - 1] |= 0x01;
-        String mod = McaCrypto.hex(m);
-        String sum = McaCrypto.hex(MessageDigest.getInstance("SHA-1").digest(McaCrypto.hex(rid + index + mod + "03")));
+        String mod = Tlv.hex(m);
+        String sum = Tlv.hex(MessageDigest.getInstance("SHA-1").digest(Tlv.unhex(rid + index + mod + "03")));
         return "DF2105" + rid + "DF2201" + index + "DF230103" + "DF240420351231"
                 + "DF31" + len(mod) + mod + "DF3214" + sum;
     }
@@ -220,7 +222,7 @@ final class McaData {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] apdu : apdus) {
             out.write(0x86);
-            out.write(McaCrypto.hex(berLength(apdu.length)));
+            out.write(Tlv.unhex(berLength(apdu.length)));
             out.write(apdu);
         }
         return out.toByteArray();
@@ -253,7 +255,7 @@ final class McaData {
     static String check(String content) {
         try {
             byte[] d = MessageDigest.getInstance("SHA-256").digest(content.getBytes(StandardCharsets.UTF_8));
-            return McaCrypto.hex(java.util.Arrays.copyOf(d, 6));
+            return Tlv.hex(java.util.Arrays.copyOf(d, 6));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

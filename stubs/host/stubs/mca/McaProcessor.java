@@ -92,6 +92,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import stubs.cards.CardCodec;
+import stubs.cards.Tlv;
 
 import static stubs.mca.McaServer.log;
 import static stubs.mca.McaServer.setting;
@@ -368,7 +369,7 @@ final class McaProcessor {
             TagStore tags = new TagStore();
             tags.parseTagList(Base64.getMimeDecoder().decode(info.getScriptDataset()));
             PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
-                    new X509EncodedKeySpec(McaCrypto.hex(tags.getValue("DF31"))));
+                    new X509EncodedKeySpec(Tlv.unhex(tags.getValue("DF31"))));
             byte[] script = McaData.recoveryScript();
             ExecScriptData data = new ExecScriptData();
             data.setScriptContent(Base64.getEncoder().encodeToString(RSACoder.encode(key, script)));
@@ -388,12 +389,11 @@ final class McaProcessor {
         }
         String version = setting("firmwareVersion", "Vi218_1.5.7");
         byte[] zip = McaData.firmwareZip(version, Integer.parseInt(setting("firmwareSize", "8192")));
-        StringBuilder sha = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(zip)) sha.append(String.format("%02x", b & 0xFF));
+        String sha = Tlv.hex(MessageDigest.getInstance("SHA-256").digest(zip)).toLowerCase(Locale.ROOT);
         Hash hash = new Hash();
         hash.setHashSpec("SHA-256");
         hash.setHashFormat("Hex");
-        hash.setHashDataContent(sha.toString());
+        hash.setHashDataContent(sha);
         FileItem item = new FileItem();
         item.setContent(Base64.getEncoder().encodeToString(zip));
         item.setHash(hash);
@@ -506,7 +506,7 @@ final class McaProcessor {
         rs.setSrvTrnId(n.srvTrnId);
         TrnSrvInf si = srvInf(n);
         boolean chip = !rq.getChipCardData().isEmpty();
-        if (chip) si.setChipHostData("8A02" + McaCrypto.hex(issuer.getBytes(StandardCharsets.US_ASCII)));
+        if (chip) si.setChipHostData("8A02" + Tlv.hex(issuer.getBytes(StandardCharsets.US_ASCII)));
         si.setCVMType(rq.getPINData() != null ? "PIN" : "CustConfirm".equals(confirmType) ? "Signature" : "None");
         rs.setTrnSrvInf(si);
         if (n.pan != null) {
@@ -787,17 +787,18 @@ final class McaProcessor {
                 r[0] = mag.getCardData().getCardNum();
             } else if (mag.getMagData() != null && mag.getMagData().getMagTrack2() != null) {
                 r[0] = mag.getMagData().getMagTrack2().replaceAll("^[^0-9]*", "").split("[=D]")[0];
-            } else if (mag.getSecCardData() != null && sealedPan(mag.getSecCardData().getEncodedCardData()) != null) {
+            } else if (mag.getSecCardData() != null) {
                 r[0] = sealedPan(mag.getSecCardData().getEncodedCardData());
-            } else if (mag.getSecCardData() != null && mag.getSecCardData().getCardNumMask() != null
-                    && mag.getSecCardData().getCardNumMask().matches(".*\\d.*")) {
-                r[0] = mag.getSecCardData().getCardNumMask();
+                String mask = mag.getSecCardData().getCardNumMask();
+                if (r[0] == null && mask != null && mask.matches(".*\\d.*")) {
+                    r[0] = mask;
+                }
             }
         }
         for (ChipCardData c : rq.getChipCardData()) {
             if (c.getChipData() == null) continue;
             try {
-                byte[] data = McaCrypto.hex(c.getChipData().trim());
+                byte[] data = Tlv.unhex(c.getChipData().trim());
                 if ("3Des".equalsIgnoreCase(c.getChipDataType())) {
                     data = CardCodec.open(data);
                 }
@@ -851,13 +852,13 @@ final class McaProcessor {
             if (constructed) {
                 tlv(d, pos, pos + len, r);
             } else if (tag == 0x5A && r[0] == null) {
-                r[0] = McaCrypto.hex(v).replaceAll("F+$", "");
+                r[0] = Tlv.hex(v).replaceAll("F+$", "");
             } else if (tag == 0x57 && r[0] == null) {
-                r[0] = McaCrypto.hex(v).split("D")[0];
+                r[0] = Tlv.hex(v).split("D")[0];
             } else if (tag == 0x50) {
                 r[1] = new String(v, StandardCharsets.US_ASCII).trim();
             } else if ((tag == 0x4F || tag == 0x84 || tag == 0x9F06) && r[2] == null) {
-                r[2] = McaCrypto.hex(v);
+                r[2] = Tlv.hex(v);
             }
             pos += len;
         }

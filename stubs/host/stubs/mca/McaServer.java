@@ -32,6 +32,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.TrustManagerFactory;
 
+import stubs.cards.Tlv;
+
 /**
  * Stand-in for the processing server the app talks MCA to (replaces the real processing centre),
  * on loopback. Frames are a 4-byte big-endian length and a payload (marker byte, simple-xml
@@ -294,7 +296,7 @@ public final class McaServer {
 
     private static String text(byte[] body) {
         for (byte b : body) {
-            if ((b & 0xFF) < 0x20 && b != '\n' && b != '\r' && b != '\t') return McaCrypto.hex(body);
+            if ((b & 0xFF) < 0x20 && b != '\n' && b != '\r' && b != '\t') return Tlv.hex(body);
         }
         return new String(body, StandardCharsets.UTF_8);
     }
