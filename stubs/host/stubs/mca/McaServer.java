@@ -14,6 +14,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -86,15 +87,25 @@ public final class McaServer {
 
     /** Starts the server once; later calls return the running instance. */
     public static synchronized McaServer start() {
-        if (running == null) {
+        // a port of a server stopped just before, or of a connection that used it, may come free a moment later
+        long until = System.currentTimeMillis() + 30000;
+        while (running == null) {
             McaServer s = new McaServer();
             try {
                 s.open();
+                running = s;
             } catch (Exception e) {
                 s.close();
-                throw new IllegalStateException("MCA stand-in did not start", e);
+                if (!(e instanceof BindException) || System.currentTimeMillis() > until) {
+                    throw new IllegalStateException("MCA stand-in did not start: " + e, e);
+                }
+                log("waiting for a port: " + e);
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw new IllegalStateException("MCA stand-in did not start: " + e, e);
+                }
             }
-            running = s;
         }
         return running;
     }
