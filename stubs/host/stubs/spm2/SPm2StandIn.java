@@ -44,6 +44,8 @@
  */
 package stubs.spm2;
 
+import by.teltavik.spire.spm2.sdk.api.model.Frame;
+
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -57,7 +59,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
 
 import stubs.cards.Card;
 import stubs.cards.CardCodec;
@@ -204,11 +205,10 @@ public class SPm2StandIn {
                 }
                 byte[] chunk = readFully((int) Math.min(CHUNK, size - content.size()));
                 long crc = ((long) read() << 24) | (read() << 16) | (read() << 8) | read();
-                CRC32 expected = new CRC32();
-                expected.update(chunk);
-                if (crc != expected.getValue()) {
+                long expected = Frame.crc32(chunk);
+                if (crc != expected) {
                     reply(f, "6", head + ": chunk at " + content.size() + " CRC32 " + Long.toHexString(crc) + " != "
-                            + Long.toHexString(expected.getValue()));
+                            + Long.toHexString(expected));
                     return;
                 }
                 content.write(chunk, 0, chunk.length);
@@ -454,12 +454,14 @@ public class SPm2StandIn {
 
         /** ACK for a frame with a good LRC, NAK otherwise; true when it was good. */
         private boolean ack(byte[] f) throws IOException {
-            if (f.length >= 6 && f[f.length - 1] == lrc(f)) {
+            if (f.length >= 6 && Frame.checkLRC(f)) {
                 write(new byte[]{ACK});
                 return true;
             }
+            byte[] good = f.clone();
+            Frame.updateLRC(good);
             print("  frame " + (f.length >= 6 ? id(f) : "") + " with a bad LRC (" + String.format("%02X", f[f.length - 1])
-                    + " != " + String.format("%02X", lrc(f)) + "): NAK");
+                    + " != " + String.format("%02X", good[good.length - 1]) + "): NAK");
             write(new byte[]{NAK});
             return false;
         }
@@ -558,29 +560,15 @@ public class SPm2StandIn {
     }
 
     static byte[] frame(String id, char seq, String data) {
-        byte[] d = (id + seq + data).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] f = new byte[d.length + 3];
-        f[0] = STX;
-        System.arraycopy(d, 0, f, 1, d.length);
-        f[f.length - 2] = ETX;
-        f[f.length - 1] = lrc(f);
-        return f;
-    }
-
-    private static byte lrc(byte[] f) {
-        byte x = 0;
-        for (int i = 1; i < f.length - 1; i++) {
-            x ^= f[i];
-        }
-        return x;
+        return Frame.wrap((id + seq + data).getBytes(StandardCharsets.ISO_8859_1));
     }
 
     private static String id(byte[] f) {
-        return f.length >= 3 ? new String(f, 1, 2, StandardCharsets.ISO_8859_1) : "";
+        return f.length >= 3 ? new String(Frame.getIdentifyer(f), StandardCharsets.ISO_8859_1) : "";
     }
 
     private static String data(byte[] f) {
-        return f.length >= 6 ? new String(f, 4, f.length - 6, StandardCharsets.ISO_8859_1) : "";
+        return new String(Frame.parse(f), StandardCharsets.ISO_8859_1);
     }
 
     private static String setting(String key, String def) {
