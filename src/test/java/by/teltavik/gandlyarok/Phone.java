@@ -425,6 +425,16 @@ public class Phone {
         return found.get(n - 1);
     }
 
+    /** Whether find would find such a view. */
+    public boolean has(String idAndIndex) {
+        try {
+            find(idAndIndex);
+            return true;
+        } catch (IllegalArgumentException notShown) {
+            return false;
+        }
+    }
+
     public void click(String idAndIndex) {
         View view = find(idAndIndex);
         // a ListView is clicked on its first row, as a finger would pick an item

@@ -97,14 +97,6 @@ public class SPm2PaymentTest {
         return trns.get(trns.size() - 1);
     }
 
-    private boolean shown(String id) {
-        try {
-            return phone.find(id) != null;
-        } catch (IllegalArgumentException notShown) {
-            return false;
-        }
-    }
-
     private static boolean logged(String line) {
         return StandIns.spm2.getLog().contains(line);
     }
@@ -163,7 +155,7 @@ public class SPm2PaymentTest {
         assertTrue(phone.waitFor(() -> phone.activity() instanceof NewHomeActivity && phone.shows("Parcel"), 20));
         phone.run("swipe pan");
         phone.run("click ok");
-        assertTrue(phone.waitFor(() -> shown("sign"), 60));
+        assertTrue(phone.waitFor(() -> phone.has("sign"), 60));
         phone.run("swipe sign");
         phone.run("click next");
         assertTrue(phone.waitFor(() -> phone.shows("Reversal"), 20));

@@ -84,14 +84,6 @@ public class Vi218PaymentTest {
         return trns.get(trns.size() - 1);
     }
 
-    private boolean shown(String id) {
-        try {
-            return phone.find(id) != null;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
     private static String posAddress() {
         return UserManager.load(RuntimeEnvironment.getApplication()).getSelectedUser().getUiSettings().getPOSAddress();
     }
@@ -200,7 +192,7 @@ public class Vi218PaymentTest {
         // newest first: the refund, then the purchase
         phone.run("swipe pan#2");
         phone.run("click ok");
-        assertTrue(phone.waitFor(() -> shown("sign"), READER_SECONDS));
+        assertTrue(phone.waitFor(() -> phone.has("sign"), READER_SECONDS));
         phone.run("swipe sign");
         phone.run("click next");
         assertTrue(waitForCheque());
@@ -217,9 +209,9 @@ public class Vi218PaymentTest {
         login("50060");
         payForm("12.34");
         phone.run("click name");
-        assertTrue(phone.waitFor(() -> shown("sign"), READER_SECONDS));
+        assertTrue(phone.waitFor(() -> phone.has("sign"), READER_SECONDS));
         // an empty pad offers no confirm button
-        assertTrue(!shown("next"));
+        assertTrue(!phone.has("next"));
         assertNull(last().confirmed);
         phone.run("swipe sign");
         phone.run("click next");
