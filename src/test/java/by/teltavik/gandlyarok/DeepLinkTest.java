@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 
 import by.teltavik.gandlyarok.model.PayAction;
 import by.teltavik.gandlyarok.model.RefundAction;
@@ -19,16 +17,12 @@ import by.teltavik.gandlyarok.screen.POSActivity;
 import by.teltavik.gandlyarok.screen.home.NewHomeActivity;
 import by.teltavik.gandlyarok.screen.start.StartActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.mca.McaServer;
 
@@ -43,44 +37,6 @@ public class DeepLinkTest {
 
     private static Intent link(String query) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("gandlyarok://operation?" + query));
-    }
-
-    /** The home screens started from now on, whose results go back to the app that asked. */
-    private static List<Activity> homesFromNowOn() {
-        List<Activity> homes = new ArrayList<>();
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                if (activity instanceof NewHomeActivity) {
-                    homes.add(activity);
-                }
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-            }
-        });
-        return homes;
     }
 
     private static Activity screen(Phone phone, Class<? extends Activity> cls) {
@@ -108,16 +64,14 @@ public class DeepLinkTest {
     public void daycloseRequestOfAnotherAppReturnsTheResultInTheIntent() throws JSONException {
         Phone phone = HomeTest.login();
         phone.run("menu item_7");
-        List<Activity> homes = homesFromNowOn();
-        phone.launch(new Intent(RuntimeEnvironment.getApplication(), NewHomeActivity.class)
-                .putExtra(NewHomeActivity.INTENT_OPERATION_INFO, "{\"operationType\":\"dayclose\"}"));
+        phone.run("launch screen.home.NewHomeActivity " + NewHomeActivity.INTENT_OPERATION_INFO + "={\"operationType\":\"dayclose\"}");
         assertEquals(StartActivity.class, phone.activity().getClass());
         phone.run("type pin 1234");
         phone.run("click next");
-        assertTrue(phone.waitFor(() -> homes.get(0).isFinishing(), 10));
+        assertTrue(phone.waitFor(() -> phone.returned() instanceof NewHomeActivity, 10));
 
-        assertEquals(Activity.RESULT_OK, shadowOf(homes.get(0)).getResultCode());
-        JSONObject result = new JSONObject(shadowOf(homes.get(0)).getResultIntent().getStringExtra("INTENT_OPERATION_RESULT_INFO"));
+        assertEquals(Activity.RESULT_OK, shadowOf(phone.returned()).getResultCode());
+        JSONObject result = new JSONObject(shadowOf(phone.returned()).getResultIntent().getStringExtra("INTENT_OPERATION_RESULT_INFO"));
         assertEquals(0, result.getInt("ResultCode"));
     }
 

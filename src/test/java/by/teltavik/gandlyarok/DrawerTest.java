@@ -65,8 +65,7 @@ public class DrawerTest {
         assertEquals(-1, app.getUpdateHistoryTime());
 
         phone.launch((Class<? extends Activity>) null);
-        assertEquals(StartActivity.class, phone.activity().getClass());
-        assertTrue(phone.find("pin").isShown());
+        assertTrue(phone.waitFor(() -> phone.activity() instanceof StartActivity && phone.has("pin"), 10));
         phone.run("type pin 1234");
         phone.run("click next");
         assertTrue(phone.waitFor(() -> phone.shows("coffee"), 10));
@@ -76,7 +75,7 @@ public class DrawerTest {
     public void sendLogsOffersTheLogFileThroughTheFileProvider() throws IOException {
         Phone phone = HomeTest.login();
         phone.run("menu item_send_logs");
-        phone.settle(1000);
+        assertTrue(phone.waitFor(() -> !phone.outside().isEmpty(), 10));
         List<Intent> outside = phone.outside();
         Intent chooser = outside.get(outside.size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

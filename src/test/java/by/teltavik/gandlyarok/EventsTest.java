@@ -86,6 +86,8 @@ public class EventsTest {
         // firmware: asks, then opens the firmware screen
         phone.run("click title#3");
         phone.run("click ok");
+        // the firmware screen asks the server for the firmware, then for a reader
+        assertTrue(phone.waitFor(() -> phone.activity() instanceof SelectDeviceActivity, 20));
         List<Activity> screens = phone.screens();
         assertEquals(UpdateFirmwareActivity.class, screens.get(screens.size() - 2).getClass());
         assertEquals(SelectDeviceActivity.class, phone.activity().getClass());

@@ -17,6 +17,9 @@ import by.teltavik.gandlyarok.net.api.SocketConfig;
 import by.teltavik.gandlyarok.screen.home.NewHomeActivity;
 import by.teltavik.gandlyarok.screen.start.StartActivity;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -99,6 +102,30 @@ public class LoginTest {
         assertEquals(8508, host.getPort());
     }
 
+    /** The resend button stays disabled for two minutes of the app's Rx clock, then sends a new code. */
+    @Test
+    public void resendSendsANewCodeOnlyAfterTwoMinutes() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            startWithNewPin();
+            profile("10008", "375291000008");
+            Terminal terminal = terminal("375291000008");
+            String first = terminal.smsCode;
+            clock.advanceTimeBy(119, TimeUnit.SECONDS);
+            phone.run("click button_resend");
+            assertFalse(phone.find("button_resend").isEnabled());
+
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            assertTrue(phone.waitFor(() -> phone.find("button_resend").isEnabled(), 5));
+            phone.run("click button_resend");
+            assertTrue(phone.waitFor(() -> !first.equals(terminal.smsCode), 10));
+            assertFalse(phone.find("button_resend").isEnabled());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
     @Test
     public void thirdWrongSmsCodeUsesUpTheAttemptsAndReactivates() {
         startWithNewPin();
@@ -155,7 +182,7 @@ public class LoginTest {
         Terminal terminal = terminal("375291000005");
         Date shortLived = terminal.certNotAfter;
         phone.run("click ok");
-        assertTrue(phone.waitFor(() -> terminal.smsCode != null, 10));
+        assertTrue(phone.waitFor(() -> terminal.smsCode != null && phone.shows("Enter the code sent by SMS"), 10));
         confirmCode("375291000005");
         assertTrue(phone.waitFor(() -> phone.activity() instanceof NewHomeActivity, 15));
         assertTrue(terminal.certNotAfter.getTime() - shortLived.getTime() > TimeUnit.DAYS.toMillis(300));

@@ -50,6 +50,8 @@ import stubs.mca.Terminal;
  */
 public class Phone {
     private static final long STEP_MS = 20;
+    /** How long a step waits for its view to show, as a person waits for the screen. */
+    private static final int VIEW_SECONDS = 20;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<>();
@@ -59,6 +61,7 @@ public class Phone {
     private int toasts;
     private int startId;
     private String lastToast;
+    private Activity returned;
     private final List<Intent> outside = new ArrayList<>();
 
     private static class Screen {
@@ -103,16 +106,28 @@ public class Phone {
         return lastToast;
     }
 
+    /** The last launched activity (not one started for a result) that finished with a result, printed as [result]; or null. */
+    public Activity returned() {
+        return returned;
+    }
+
     /** The intents the app started for other apps (no activity of this app takes them), oldest first. */
     public List<Intent> outside() {
         return new ArrayList<>(outside);
     }
 
-    /** Launches the given activity, or the manifest's launcher when cls is null. */
-    public void launch(Class<? extends Activity> cls) {
+    /**
+     * Launches the given activity, or the manifest's launcher when cls is null, with a string extra
+     * for each "KEY=VALUE" given.
+     */
+    public void launch(Class<? extends Activity> cls, String... extras) {
         Intent intent = cls == null
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent(app, cls);
+        for (String extra : extras) {
+            String[] keyValue = extra.split("=", 2);
+            intent.putExtra(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
+        }
         start(intent, -1);
         step();
         print();
@@ -124,19 +139,23 @@ public class Phone {
         settle(1000);
     }
 
-    /** Runs the main looper and the app's started activities and services for about ms of time. */
+    /**
+     * Runs the main looper and the app's started activities and services for about ms of time: of
+     * the outside world's clock and of the app's (the looper's) clock both, so that a busy machine,
+     * which gets through fewer steps, still lets the app's timers run their time.
+     */
     public void settle(long ms) {
-        long end = System.currentTimeMillis() + ms;
+        long end = System.currentTimeMillis() + ms, appEnd = android.os.SystemClock.uptimeMillis() + ms;
         do {
             step();
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || android.os.SystemClock.uptimeMillis() < appEnd);
         step();
     }
 
-    /** Settles until the condition holds or seconds pass; true when it holds. */
+    /** Settles until the condition holds or seconds pass on both clocks; true when it holds. */
     public boolean waitFor(java.util.function.BooleanSupplier condition, int seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
+        long end = System.currentTimeMillis() + seconds * 1000L, appEnd = android.os.SystemClock.uptimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end || android.os.SystemClock.uptimeMillis() < appEnd) {
             step();
             if (condition.getAsBoolean()) {
                 return true;
@@ -334,6 +353,7 @@ public class Phone {
             Intent result = shadowOf(activity).getResultIntent();
             if (screen.requestCode < 0 && result != null && result.getExtras() != null) {
                 // a result nobody asked for (an activity opened by `launch`) is shown instead
+                returned = activity;
                 StringBuilder extras = new StringBuilder();
                 for (String key : result.getExtras().keySet()) {
                     extras.append(' ').append(key).append('=').append(String.valueOf(result.getExtras().get(key)).replace('\n', ' '));
@@ -377,7 +397,9 @@ public class Phone {
                 select(p[1], Integer.parseInt(p[2]));
                 break;
             case "launch":
-                launch(p.length > 1 ? activityClass(p[1]) : null);
+                // optional string extras after the activity: KEY=VALUE, each up to the next KEY=
+                launch(p.length > 1 ? activityClass(p[1]) : null,
+                        p.length > 2 ? p[2].split("\\s+(?=[\\w.]+=)") : new String[0]);
                 return true;
             case "link":
                 launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(p[1])));
@@ -435,11 +457,30 @@ public class Phone {
         }
     }
 
+    /** The view that find finds, once it shows: a step waits for its view as a person waits for the screen. */
+    private View await(String idAndIndex) {
+        if (!has(idAndIndex)) {
+            waitFor(() -> has(idAndIndex), VIEW_SECONDS);
+        }
+        return find(idAndIndex);
+    }
+
+    /** Whether a touch reaches a view or item: a disabled one ignores it, and the step says so. */
+    private boolean touchable(boolean enabled, String idAndIndex) {
+        if (!enabled) {
+            out.println("  [phone] " + idAndIndex + " is disabled: the touch does nothing");
+        }
+        return enabled;
+    }
+
     public void click(String idAndIndex) {
-        View view = find(idAndIndex);
+        View view = await(idAndIndex);
         // a ListView is clicked on its first row, as a finger would pick an item
         if (view instanceof android.widget.AbsListView && ((android.widget.AbsListView) view).getChildCount() > 0) {
             android.widget.AbsListView list = (android.widget.AbsListView) view;
+            if (!touchable(list.isEnabled(), idAndIndex)) {
+                return;
+            }
             int position = list.getFirstVisiblePosition();
             list.performItemClick(list.getChildAt(0), position, list.getItemIdAtPosition(position));
             return;
@@ -449,14 +490,20 @@ public class Phone {
         while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        (target.hasOnClickListeners() ? target : view).performClick();
+        View clicked = target.hasOnClickListeners() ? target : view;
+        if (touchable(clicked.isEnabled(), idAndIndex)) {
+            clicked.performClick();
+        }
     }
 
     public void type(String idAndIndex, String text) {
-        View view = find(idAndIndex);
+        View view = await(idAndIndex);
         EditText field = view instanceof EditText ? (EditText) view : firstEditText(view);
         if (field == null) {
             throw new IllegalArgumentException(idAndIndex + " takes no text");
+        }
+        if (!touchable(field.isEnabled(), idAndIndex)) {
+            return;
         }
         field.requestFocus();
         field.setText(text.replace("$sms", String.valueOf(sms())));
@@ -464,13 +511,15 @@ public class Phone {
 
     /** Picks the entry at position (from 0) of a spinner, or of the spinner inside the view. */
     public void select(String idAndIndex, int position) {
-        View view = find(idAndIndex);
+        View view = await(idAndIndex);
         List<View> spinners = new ArrayList<>();
         collectType(view, android.widget.AbsSpinner.class, spinners);
         if (spinners.isEmpty()) {
             throw new IllegalArgumentException(idAndIndex + " is no spinner");
         }
-        ((android.widget.AbsSpinner) spinners.get(0)).setSelection(position);
+        if (touchable(spinners.get(0).isEnabled(), idAndIndex)) {
+            ((android.widget.AbsSpinner) spinners.get(0)).setSelection(position);
+        }
     }
 
     /**
@@ -479,7 +528,7 @@ public class Phone {
      * (a signature pad) gets the stroke's touch events.
      */
     public void swipe(String idAndIndex) {
-        View view = find(idAndIndex);
+        View view = await(idAndIndex);
         View row = view;
         while (row.getParent() instanceof View && !(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
@@ -533,14 +582,32 @@ public class Phone {
 
     public void menu(String idName) {
         int id = id(idName);
+        if (menuAction(id, idName) == null) {
+            waitFor(() -> menuAction(id, idName) != null, VIEW_SECONDS);
+        }
+        Runnable action = menuAction(id, idName);
+        if (action == null) {
+            throw new IllegalArgumentException("no menu item " + idName);
+        }
+        action.run();
+    }
+
+    /** Selects the shown toolbar or drawer item with that id (a disabled one ignores it); null when there is none. */
+    private Runnable menuAction(int id, String idName) {
         Activity activity = activity();
+        if (activity == null) {
+            return null;
+        }
         List<View> toolbars = new ArrayList<>();
         collectType(activity.getWindow().getDecorView(), Toolbar.class, toolbars);
         for (View toolbar : toolbars) {
             MenuItem item = ((Toolbar) toolbar).getMenu().findItem(id);
             if (item != null && item.isVisible()) {
-                activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-                return;
+                return () -> {
+                    if (touchable(item.isEnabled(), idName)) {
+                        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                    }
+                };
             }
         }
         for (View root : roots()) {
@@ -549,12 +616,15 @@ public class Phone {
             for (View nav : navs) {
                 MenuItem item = ((NavigationView) nav).getMenu().findItem(id);
                 if (item != null) {
-                    ((NavigationView) nav).getMenu().performIdentifierAction(id, 0);
-                    return;
+                    return () -> {
+                        if (touchable(item.isEnabled(), idName)) {
+                            ((NavigationView) nav).getMenu().performIdentifierAction(id, 0);
+                        }
+                    };
                 }
             }
         }
-        throw new IllegalArgumentException("no menu item " + idName);
+        return null;
     }
 
     private int id(String name) {

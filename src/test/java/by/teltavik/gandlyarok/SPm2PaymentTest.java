@@ -152,7 +152,9 @@ public class SPm2PaymentTest {
         // a refund's card ends with an AAC, which the app takes as done for a refund
         assertTrue(logged("  <- approved (8A 00) -> card AAC"));
         phone.run("click next");
-        assertTrue(phone.waitFor(() -> phone.activity() instanceof NewHomeActivity && phone.shows("Parcel"), 20));
+        // the server's history, with its masked PAN
+        assertTrue(phone.waitFor(() -> phone.activity() instanceof NewHomeActivity && phone.shows("Parcel")
+                && phone.shows("427831******0018"), 20));
         phone.run("swipe pan");
         phone.run("click ok");
         assertTrue(phone.waitFor(() -> phone.has("sign"), 60));

@@ -108,8 +108,10 @@ public class SettingsTest {
         assertTrue(phone.shows("No reader selected"));
         assertNull(UserManager.load(app).getSelectedUser().getUiSettings().getPOSAddress());
 
+        // each update screen asks the server first, then for a reader
         phone.run("click updateMPOS");
         phone.run("click ok");
+        assertTrue(phone.waitFor(() -> phone.activity() instanceof SelectDeviceActivity, 20));
         List<Activity> screens = phone.screens();
         assertEquals(UpdateMposActivity.class, screens.get(screens.size() - 2).getClass());
         assertEquals(SelectDeviceActivity.class, phone.activity().getClass());
@@ -118,6 +120,7 @@ public class SettingsTest {
         assertEquals(SettingsActivity.class, phone.activity().getClass());
         phone.run("click updateFirmware");
         phone.run("click ok");
+        assertTrue(phone.waitFor(() -> phone.activity() instanceof SelectDeviceActivity, 20));
         screens = phone.screens();
         assertEquals(UpdateFirmwareActivity.class, screens.get(screens.size() - 2).getClass());
         assertEquals(SelectDeviceActivity.class, phone.activity().getClass());

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
  * The start command: boots the app under Robolectric as a phone would (the manifest's Application,
  * then its launcher activity) with the stand-ins running, then takes steps from standard input
  * until it ends, printing the screen after each:
- * click ID[#N] | type ID TEXT ($sms: the SMS code received) | select ID N | back | menu ID | swipe ID[#N] | finger | launch [ACTIVITY] | link URI | wait SECONDS
+ * click ID[#N] | type ID TEXT ($sms: the SMS code received) | select ID N | back | menu ID | swipe ID[#N] | finger | launch [ACTIVITY [KEY=VALUE...]] | link URI | wait SECONDS
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -43,7 +43,7 @@ public class StartApp {
             System.out.println("> " + line.trim());
             try {
                 if (!phone.run(line)) {
-                    System.out.println("  ? steps: click ID[#N] | type ID TEXT ($sms: the SMS code received) | select ID N | back | menu ID | swipe ID[#N] | finger | launch [ACTIVITY] | link URI | wait SECONDS");
+                    System.out.println("  ? steps: click ID[#N] | type ID TEXT ($sms: the SMS code received) | select ID N | back | menu ID | swipe ID[#N] | finger | launch [ACTIVITY [KEY=VALUE...]] | link URI | wait SECONDS");
                     continue;
                 }
             } catch (RuntimeException | AssertionError e) {

@@ -1,6 +1,5 @@
 package by.teltavik.gandlyarok;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import by.teltavik.gandlyarok.screen.SplashActivity;
@@ -18,7 +17,8 @@ public class StartTest {
     public void newPinLeadsFromSplashToProfile() {
         Phone phone = StandIns.start(System.out);
         phone.launch((Class<SplashActivity>) null);
-        assertEquals(StartActivity.class, phone.activity().getClass());
+        // the splash's animation runs on a thread of its own before the start screen
+        assertTrue(phone.waitFor(() -> phone.activity() instanceof StartActivity, 10));
         phone.run("type pin 1234");
         phone.run("type pin_confirmation 1234");
         phone.run("click next");

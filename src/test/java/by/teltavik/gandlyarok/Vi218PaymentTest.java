@@ -123,8 +123,9 @@ public class Vi218PaymentTest {
         assertTrue(phone.shows(trn.refNum));
         assertTrue(phone.shows("Одобрено"));
         phone.run("click next");
-        assertTrue(phone.waitFor(() -> phone.activity() instanceof NewHomeActivity && phone.shows("Coffee"), 20));
-        assertTrue(phone.shows("427831******0018"));
+        // the payment at once, then the server's history with its masked PAN
+        assertTrue(phone.waitFor(() -> phone.activity() instanceof NewHomeActivity && phone.shows("Coffee")
+                && phone.shows("427831******0018"), 20));
     }
 
     @Test
@@ -188,8 +189,9 @@ public class Vi218PaymentTest {
         assertEquals("Return", last().type);
         assertEquals("0", last().status);
         phone.run("click next");
-        assertTrue(phone.waitFor(() -> phone.activity() instanceof NewHomeActivity && phone.shows("Refund"), 20));
-        // newest first: the refund, then the purchase
+        // the server's history (its masked PANs), newest first: the refund, then the purchase
+        assertTrue(phone.waitFor(() -> phone.activity() instanceof NewHomeActivity
+                && phone.texts().stream().filter(line -> line.contains("427831******0018")).count() == 2, 20));
         phone.run("swipe pan#2");
         phone.run("click ok");
         assertTrue(phone.waitFor(() -> phone.has("sign"), READER_SECONDS));
