@@ -145,16 +145,18 @@ public class Phone {
      * which gets through fewer steps, still lets the app's timers run their time.
      */
     public void settle(long ms) {
-        long end = System.currentTimeMillis() + ms, appEnd = android.os.SystemClock.uptimeMillis() + ms;
-        do {
-            step();
-        } while (System.currentTimeMillis() < end || android.os.SystemClock.uptimeMillis() < appEnd);
+        until(() -> false, ms);
         step();
     }
 
     /** Settles until the condition holds or seconds pass on both clocks; true when it holds. */
     public boolean waitFor(java.util.function.BooleanSupplier condition, int seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000L, appEnd = android.os.SystemClock.uptimeMillis() + seconds * 1000L;
+        return until(condition, seconds * 1000L);
+    }
+
+    /** Steps until the condition holds or ms pass on the real clock and the looper's clock both; true when it holds. */
+    private boolean until(java.util.function.BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms, appEnd = android.os.SystemClock.uptimeMillis() + ms;
         while (System.currentTimeMillis() < end || android.os.SystemClock.uptimeMillis() < appEnd) {
             step();
             if (condition.getAsBoolean()) {
