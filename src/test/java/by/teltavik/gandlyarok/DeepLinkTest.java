@@ -75,6 +75,24 @@ public class DeepLinkTest {
         assertEquals(0, result.getInt("ResultCode"));
     }
 
+    /** The home screen that took the request stays below the payment and hands the cheque back. */
+    @Test
+    public void saleRequestOfAnotherAppReturnsTheChequeInTheIntent() throws JSONException {
+        Phone phone = HomeTest.login();
+        Activity home = phone.activity();
+        phone.run("launch screen.home.NewHomeActivity " + NewHomeActivity.INTENT_OPERATION_INFO
+                + "={\"operationType\":\"sale\",\"amount\":\"320\",\"currency\":\"BYN\",\"comment\":\"Bread\"}");
+        phone.run("click name");
+        assertTrue(phone.waitFor(() -> phone.returned() instanceof NewHomeActivity, 240));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(phone.returned()).getResultCode());
+        JSONObject result = new JSONObject(shadowOf(phone.returned()).getResultIntent().getStringExtra("INTENT_OPERATION_RESULT_INFO"));
+        assertEquals(0, result.getInt("ResultCode"));
+        assertTrue(result.getString("ChequeText").contains("PURCHASE"));
+        assertTrue(result.getString("ChequeText").contains("3.20 BYN"));
+        assertEquals(home, phone.activity());
+    }
+
     @Test
     public void reversalLooksTheTransactionUpInAFreshHistory() throws JSONException {
         Phone phone = HomeTest.login("amt=\"4990\" pan=\"5***********2222\" purpose=\"books\" traceId=\"777001\"");

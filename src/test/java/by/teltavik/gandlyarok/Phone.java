@@ -304,7 +304,9 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         int flags = intent.getFlags();
-        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+        int newTask = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+        if ((flags & newTask) == newTask) {
+            // Android clears the task only when NEW_TASK comes with CLEAR_TASK
             while (!stack.isEmpty()) {
                 close(stack.remove(stack.size() - 1));
             }
