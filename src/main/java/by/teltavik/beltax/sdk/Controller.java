@@ -112,7 +112,9 @@ public abstract class Controller extends Thread {
                         }
                     }
                     synchronized (this.frames) {
-                        this.frames.wait(5000L);
+                        if (this.frames.isEmpty()) {
+                            this.frames.wait(5000L);
+                        }
                     }
                     long startTimer = this.startPointTimerA.get();
                     if (startTimer > 0 && System.currentTimeMillis() - startTimer > 5000) {
