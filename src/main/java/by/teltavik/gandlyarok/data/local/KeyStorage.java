@@ -103,11 +103,11 @@ class KeyStorage {
             keyPairGenerator.generateKeyPair();
 
         } catch (InvalidAlgorithmParameterException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Key pair could not be generated", e);
         } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Key pair could not be generated", e);
         } catch (NoSuchProviderException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Key pair could not be generated", e);
         }
     }
 
