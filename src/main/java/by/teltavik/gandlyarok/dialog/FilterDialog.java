@@ -104,9 +104,14 @@ public class FilterDialog extends BaseDialog {
                 String minValue = amountMin.getValue().replaceAll(" ", "");
                 // Only checked when both bounds are set. Min "1 000" and max "500" gives 500 <
                 // 1000, an error; equal values pass.
-                if (!TextUtils.isEmpty(minValue) && maxAmount >= 0 &&
-                        (maxAmount < Double.parseDouble(minValue))) {
-                    return getString(R.string.error_invalid_amount_min_max);
+                try {
+                    if (!TextUtils.isEmpty(minValue) && maxAmount >= 0 &&
+                            (maxAmount < Double.parseDouble(minValue))) {
+                        return getString(R.string.error_invalid_amount_min_max);
+                    }
+                } catch (NumberFormatException ex) {
+                    // An unparseable minimum is reported by the minimum's own validator.
+                    return null;
                 }
 
                 return null;
