@@ -205,10 +205,10 @@ public class AuthFragment extends Fragment implements IRestListener {
         if (url != null && url.startsWith(getString(R.string.redirect_url_login))) {
 
             // parameters passed after '#' are turned into a query string so Uri can parse them
-            final int pos = getString(R.string.redirect_url_login).length() + 1;
-            // pos is one character past the redirect prefix. With a 20-character prefix, index 21
-            // is checked, so exactly one character must sit between the prefix and '#'.
-            if (url.charAt(pos) == '#') {
+            final int pos = getString(R.string.redirect_url_login).length();
+            // pos is the index right after the redirect prefix. With a 20-character prefix, index 20
+            // is checked, so '#' must directly follow the prefix.
+            if (url.length() > pos && url.charAt(pos) == '#') {
                 StringBuffer sb = new StringBuffer(url);
                 sb.setCharAt(pos, '?');
                 url = sb.toString();
@@ -292,7 +292,8 @@ public class AuthFragment extends Fragment implements IRestListener {
     /**
      * Each reply is first read as Response. Only a non-null request whose reply has no error goes
      * on. The URL suffix chooses the step: token leads to userinfo, and userinfo leads to next.
-     * Anything else only hides progress.
+     * A reply with an error shows the auth error and the host goes back. Anything else only hides
+     * progress.
      */
     @Override
     public void onCompleted(Request request, String response) {
@@ -311,6 +312,10 @@ public class AuthFragment extends Fragment implements IRestListener {
             } else if (request.getUrl().endsWith(URL_END_SESSION)) {
                 next(t, ui);
             }
+        } else if (request != null) {
+            L.e("Request error: " + error.getError() + "\n" + L.trace());
+            L.t(getContext(), getString(R.string.auth_error));
+            netAction.back(this);
         }
     }
 
