@@ -50,6 +50,8 @@ public class PayCheckFragment extends Fragment {
 
     private Button next;
 
+    private boolean isResultSent;
+
     public static PayCheckFragment newInstance() {
         return new PayCheckFragment();
     }
@@ -107,7 +109,10 @@ public class PayCheckFragment extends Fragment {
         if (getArguments() != null && getArguments().getString(CALLBACK_URL) != null) {
             OperationInfo operationInfo;
             operationInfo = getOperationInfo(data);
-            returnDataInServer(operationInfo, getArguments().getString(CALLBACK_URL), data);
+            if (!isResultSent) {
+                isResultSent = true;
+                returnDataInServer(operationInfo, getArguments().getString(CALLBACK_URL), data);
+            }
         } else if (getArguments() != null && getArguments().getBoolean(IS_RETURN_RESULT_IN_APP, false)) {
             OperationInfo operationInfo;
             operationInfo = getOperationInfo(data);
@@ -221,7 +226,7 @@ public class PayCheckFragment extends Fragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> Toast.makeText(getContext(), data.getStatusText(getContext()), Toast.LENGTH_SHORT).show(),
-                        Throwable::getMessage);
+                        throwable -> L.e("Callback request failed: " + throwable.getMessage()));
     }
 
     private void terminate() {
