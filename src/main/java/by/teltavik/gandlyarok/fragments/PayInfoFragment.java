@@ -156,7 +156,8 @@ public class PayInfoFragment extends Fragment {
     }
 
     private void next(TransactionAction transactionAction) {
-        String amount = EditorField.toMinCurrencyUnits(amountView.getValue(), 2);
+        String amount = EditorField.toMinCurrencyUnits(amountView.getValue(),
+                UserManager.load(getContext()).getSelectedUser().getCurrency().getCurrencyExponent());
         String purpose = purposeView.getValue();
         // Only digits are kept, so "+375 (29) 123-45-67" becomes "375291234567".
         String phone = phoneView.getValue().replaceAll("[^\\d]", "");
