@@ -233,6 +233,8 @@ public class PayPOSFragment extends Fragment implements IPOSListener {
     public void onDestroy() {
 
         // Reached only on a real destroy, since the instance is retained.
+        handler.removeCallbacksAndMessages(null);
+
         if (reader != null) {
             reader.stop();
         }
