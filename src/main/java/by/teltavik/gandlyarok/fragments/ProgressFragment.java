@@ -32,7 +32,7 @@ public class ProgressFragment extends Fragment {
      * Token of the running countdown, which is its start time in milliseconds. A value of 0 means
      * no countdown.
      */
-    private long timerId = 0;
+    private volatile long timerId = 0;
 
     private Handler handler = null;
 
@@ -142,7 +142,9 @@ public class ProgressFragment extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                updateTimer(sec-t, sec);
+                                if (id == timerId) {
+                                    updateTimer(sec-t, sec);
+                                }
                             }
                         });
                     }
