@@ -110,6 +110,16 @@ public class TaxiFragment extends Fragment implements ITaxListener {
         return v;
     }
 
+    @Override
+    public void onDestroy() {
+        // Retained instance: this runs only when the fragment is really going away.
+        if (device != null) {
+            device.stop();
+            device = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Order matters: payResult runs while confirmMCA still holds its previous value. Every onTax*
      * callback clears it, so the result goes to the taxi device first. Only then is the MCA kept,
