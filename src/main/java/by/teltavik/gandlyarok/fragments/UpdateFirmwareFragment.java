@@ -135,9 +135,12 @@ public class UpdateFirmwareFragment extends Fragment implements IPOSListener {
 		View v = inflater.inflate(R.layout.f_update_firmware, container, false);	
 
 		// getFirmwareHelper returns null until this line has run.
-		this.firmwareHelper = new FirmwareHelper();
+		boolean firstCreate = this.firmwareHelper == null;
+		if (firstCreate)
+			this.firmwareHelper = new FirmwareHelper();
 		((UpdateFirmwareActivity)getActivity()).setRequestFlag(true);
-		sendMCARequest();
+		if (firstCreate)
+			sendMCARequest();
 	
 		return v;
 	}
