@@ -127,6 +127,11 @@ public class UpdateMposFragment extends Fragment implements IPOSListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.f_update_mpos, container, false);
+		if (this.scriptHelper != null) {
+			// Recreated host: the update goes on, so the new activity takes its responses too.
+			((UpdateMposActivity)getActivity()).setRequestFlag(true);
+			return v;
+		}
 			
 
 		this.scriptHelper = new ScriptHelper();
