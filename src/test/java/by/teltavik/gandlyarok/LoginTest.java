@@ -128,6 +128,8 @@ public class LoginTest {
 
     @Test
     public void thirdWrongSmsCodeUsesUpTheAttemptsAndReactivates() {
+        // the PIN is kept for the fingerprint too
+        System.setProperty("phone.fingerprint", "true");
         startWithNewPin();
         profile("10003", "375291000003");
         for (int attempt = 1; attempt <= 2; attempt++) {
@@ -143,6 +145,13 @@ public class LoginTest {
         assertTrue(phone.waitFor(() -> phone.activity() instanceof StartActivity
                 && phone.find("pin_confirmation").isShown(), 10));
         assertNull(UserManager.load(RuntimeEnvironment.getApplication()).getSelectedUser().getSourceId());
+        // the kept PIN was the deleted user's: a finger gives the new user none
+        try {
+            phone.run("finger");
+        } catch (IllegalStateException noScanRunning) {
+            // the sensor is not listening
+        }
+        assertFalse(user().isHasPin());
     }
 
     // ---- c. login ----

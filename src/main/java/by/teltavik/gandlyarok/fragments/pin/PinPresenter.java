@@ -98,7 +98,7 @@ public class PinPresenter extends BasePresenter<IPinView> {
                 // The password is stored for fingerprint unlock only with sensor hardware present
                 // and the state READY.
                 if (isFingerprintCompatibility() && checkSensorState() == SensorState.READY) {
-                    pinInteractor.savePassword(value).subscribe();
+                    pinInteractor.savePassword(value).subscribe(() -> {}, Throwable::printStackTrace);
                 }
             }
 
@@ -150,8 +150,8 @@ public class PinPresenter extends BasePresenter<IPinView> {
             getViewState().setVisibilityForInfoMessage(View.VISIBLE);
         }
 
-        // The fingerprint path needs API 23 or higher and a previously stored password.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && pinInteractor.isHasPassword()){
+        // The fingerprint path needs API 23 or higher, a user PIN and a previously stored password.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && pinInteractor.isHasPassword() && user.isHasPin()){
             if (user.isHasPin() && isFingerprintCompatibility()){
                 getViewState().setVisibilityForFingerprint(View.VISIBLE);
                 getViewState().setVisibilityNotificationForFingerPrint(View.VISIBLE);
@@ -257,6 +257,12 @@ public class PinPresenter extends BasePresenter<IPinView> {
                 getViewState().setNotificationForFingerPrint(R.string.pin_not_recognize);
             }
         }, null);
+    }
+
+    @Override
+    public void detachView(IPinView view) {
+        super.detachView(view);
+        if (cancellationSignal != null) cancellationSignal.cancel();
     }
 
     @Override
