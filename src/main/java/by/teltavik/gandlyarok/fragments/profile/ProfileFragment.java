@@ -175,7 +175,7 @@ public class ProfileFragment extends BaseFragment implements ISoftKeyboard, IPro
         if (null != contractView && null != phoneView) {
             contractView.requestFocus();
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            imm.showSoftInput(contractView, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
