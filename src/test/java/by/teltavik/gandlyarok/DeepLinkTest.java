@@ -32,6 +32,7 @@ public class DeepLinkTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("vi218.pan");
         HomeTest.stopServer();
     }
 
@@ -78,6 +79,8 @@ public class DeepLinkTest {
     /** The home screen that took the request stays below the payment and hands the cheque back. */
     @Test
     public void saleRequestOfAnotherAppReturnsTheChequeInTheIntent() throws JSONException {
+        // a Mir card: the cheque names the brand from the reader's masked number
+        System.setProperty("vi218.pan", "2202000000000010");
         Phone phone = HomeTest.login();
         Activity home = phone.activity();
         phone.run("launch screen.home.NewHomeActivity " + NewHomeActivity.INTENT_OPERATION_INFO
@@ -90,6 +93,7 @@ public class DeepLinkTest {
         assertEquals(0, result.getInt("ResultCode"));
         assertTrue(result.getString("ChequeText").contains("PURCHASE"));
         assertTrue(result.getString("ChequeText").contains("3.20 BYN"));
+        assertTrue(result.getString("ChequeText").contains("МИР"));
         assertEquals(home, phone.activity());
     }
 

@@ -493,7 +493,7 @@ public class TransactionInfo {
 		.append(getChequeNumber(c).toUpperCase()).append(EL);
 		String dt1 = getDate(), dt2 = getTime();
 		res.append(dt1).append(spacesFull(dt1.length() + dt2.length())).append(dt2).append(EL);
- 		res.append(getLogoText(getPan())).append(EL)
+ 		res.append(getLogoText(CardMaskNumber)).append(EL)
  		.append(getMaskedPan(getPan())).append(EL);
  		String str = c.getString(R.string.cheque_amount).toUpperCase() + ": ";
  		dt1 = getAmount();
@@ -510,7 +510,7 @@ public class TransactionInfo {
 
 	public String getTaxiCartCheck(Context c) {
 		StringBuffer res = new StringBuffer(EL)
-		.append(getLogoText(getPan())).append(EL)
+		.append(getLogoText(CardMaskNumber)).append(EL)
  		.append(getMaskedPan(getPan())).append(EL);
  		String str = getCode(c).toUpperCase();
  		res.append(spacesHalf(str.length())).append(str).append(EL);
