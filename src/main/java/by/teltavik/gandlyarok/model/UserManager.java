@@ -82,7 +82,7 @@ public class UserManager {
     }
 
     public void deleteSelectedUser() {
-        if(selectedIndex < 0)
+        if(selectedIndex < 0 || selectedIndex >= users.size())
             L.e("Can't delete user by index = " +selectedIndex);
         else {
             users.remove(selectedIndex);
