@@ -117,7 +117,7 @@ public class AwakeService extends Service {
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
         // Opening the notification routes back to this service with ACTION_RETURN_TO_APP, which
         // picks the target activity.
-        builder.setFullScreenIntent(activityPendingIntent, true);
+        builder.setContentIntent(activityPendingIntent);
 
         Intent stopSelfIntent = new Intent(this, AwakeService.class);
         stopSelfIntent.setAction(ACTION_STOP_FOREGROUND_SERVICE);
