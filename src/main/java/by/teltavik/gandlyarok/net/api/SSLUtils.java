@@ -296,11 +296,19 @@ public class SSLUtils {
 
 
         InputStream input_localCert = context.getAssets().open(socketConfig.getCrtPath());
-        InputStream input_trustCert = context.getAssets().open(socketConfig.getTrustCrtPath());
-        clientStore.load(input_localCert, socketConfig.getPassword().toCharArray());
+        InputStream input_trustCert = null;
+        try {
+            input_trustCert = context.getAssets().open(socketConfig.getTrustCrtPath());
+            clientStore.load(input_localCert, socketConfig.getPassword().toCharArray());
 
-        trustStore.load(null, null);
-        trustStore.setCertificateEntry("mca_trust", CertificateFactory.getInstance("X509").generateCertificate(input_trustCert));
+            trustStore.load(null, null);
+            trustStore.setCertificateEntry("mca_trust", CertificateFactory.getInstance("X509").generateCertificate(input_trustCert));
+        } finally {
+            input_localCert.close();
+            if (input_trustCert != null) {
+                input_trustCert.close();
+            }
+        }
 
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(clientStore, socketConfig.getPassword().toCharArray());
