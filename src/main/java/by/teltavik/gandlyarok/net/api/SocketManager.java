@@ -135,11 +135,13 @@ public class SocketManager {
 			}
 		} catch (IOException e) {
 			L.e(e);
+			return null;
 		} catch (Exception e) {
 			L.e(e);
+			return null;
 		}
 		// Requests that are neither active nor register keep no marker byte. If prefixing or
-		// encryption throws, the unmarked XML is returned as well.
+		// encryption throws, null is returned.
 		return xml;
 	}
 
@@ -155,7 +157,7 @@ public class SocketManager {
 					xml = SSLUtils.decryptRsa(newXml, sessionKeys.getPrivate());
 				} catch (Exception e) {
 					L.e(e);
-					xml = null;
+					return null;
 				}
 			} else {
 				xml = newXml;
@@ -207,8 +209,9 @@ public class SocketManager {
 	 */
 	public static synchronized PublicKey getInitKey(Context context) {
 		if (initKey == null) {
+			InputStream in = null;
 			try {
-				InputStream in = context.getResources().openRawResource(
+				in = context.getResources().openRawResource(
 						R.raw.mca_init);
 				byte[] xml = new byte[in.available()];
 				in.read(xml);
@@ -218,6 +221,14 @@ public class SocketManager {
 			} catch (Exception e) {
 				L.e(e);
 				initKey = null;
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						L.e(e);
+					}
+				}
 			}
 		}
 		return initKey;
