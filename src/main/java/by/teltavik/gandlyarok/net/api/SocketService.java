@@ -289,8 +289,7 @@ public class SocketService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		// Only onDestroy clears this flag. While this instance lives, every intent after the first
-		// returns here unhandled.
+		// The flag is cleared when handling finishes, so each queued intent is handled in turn.
 		if (isRunning) {
 			return;
 		} else {
@@ -310,6 +309,7 @@ public class SocketService extends IntentService {
 						+ action);
 			}
 		}
+		isRunning = false;
 	}
 
 	@Override
