@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import by.teltavik.utils.L;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -107,12 +108,21 @@ public final class Request implements Parcelable {
 
         for (Map.Entry<String, String> entry : getProperties().entrySet()) {
             if (sb.length() > 0) sb.append('&');
-            sb.append(entry.getKey());
+            sb.append(encode(entry.getKey()));
             sb.append('=');
-            sb.append(entry.getValue());
+            sb.append(encode(entry.getValue()));
         }
 
         return sb;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), ENCODING);
+        } catch (UnsupportedEncodingException e) {
+            L.e(e);
+            return String.valueOf(value);
+        }
     }
 
     public String getUrlProperties() {
