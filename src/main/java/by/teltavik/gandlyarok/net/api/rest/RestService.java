@@ -101,10 +101,10 @@ public class RestService extends IntentService {
     protected String get(Request request) {
 
         String result = "";
+        HttpURLConnection conn = null;
         try {
             String urlClass = request.getUrlProperties();
             L.i("request GET: " + urlClass);
-            HttpURLConnection conn;
             if (urlClass != null && urlClass.toLowerCase().startsWith("https")) {
                 URL url = new URL(urlClass);
                 conn = (HttpsURLConnection) url.openConnection();
@@ -128,6 +128,7 @@ public class RestService extends IntentService {
 
         } catch (Exception e) {
             L.e("failed request", e);
+            if (conn != null) conn.disconnect();
             result = gson.toJson(Response.generateNetworkError(getApplicationContext()));
         }
 
@@ -137,10 +138,10 @@ public class RestService extends IntentService {
     protected String post(Request request) {
 
         String result = "";
+        HttpURLConnection conn = null;
         try {
             String urlClass = request.getUrl();
             L.i("request POST: " + urlClass);
-            HttpURLConnection conn;
             if (urlClass != null && urlClass.toLowerCase().startsWith("https")) {
                 URL url = new URL(urlClass);
                 conn = (HttpsURLConnection) url.openConnection();
@@ -188,14 +189,18 @@ public class RestService extends IntentService {
             // Send request
             DataOutputStream wr = new DataOutputStream(
                     conn.getOutputStream());
-            wr.write(body);
-            wr.flush();
-            wr.close();
+            try {
+                wr.write(body);
+                wr.flush();
+            } finally {
+                wr.close();
+            }
 
             result = responsing(conn);
 
         } catch (Exception e) {
             L.e("failed request", e);
+            if (conn != null) conn.disconnect();
             result = gson.toJson(Response.generateNetworkError(getApplicationContext()));
         }
 
@@ -207,7 +212,7 @@ public class RestService extends IntentService {
         int respC = conn.getResponseCode();
         String respM = conn.getResponseMessage();
         String result;
-        if (respC == HttpURLConnection.HTTP_OK) {
+        if (respC >= HttpURLConnection.HTTP_OK && respC < HttpURLConnection.HTTP_MULT_CHOICE) {
             L.d("response: " + respC + " " + respM);
             result = resulting(conn.getInputStream()).toString("UTF-8");
             conn.disconnect();
