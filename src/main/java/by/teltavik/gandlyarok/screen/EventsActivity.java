@@ -41,8 +41,7 @@ public class EventsActivity extends BaseActivity implements ICancelAction {
         if (11 == id) {
             L.d("Ok updae EMV config");
             mpos(new ConfigAction());
-        }
-        if (24 == id) {
+        } else if (24 == id) {
             L.d("Ok updae firmware");
             firmware();
         } else {
