@@ -20,6 +20,7 @@ import by.teltavik.utils.L;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -173,6 +174,7 @@ public class UpdateFirmwareActivity extends BaseActivity implements ICancelActio
 
         // Any failure below shows the same firmware error dialog. That includes bad Base64, a
         // missing hash, an unreadable zip or a missing fragment.
+        ZipInputStream zis = null;
         try {
             String hashValue = fileItem.getContent();
             // The digest is taken over the decoded bytes, not over the Base64 text.
@@ -195,7 +197,7 @@ public class UpdateFirmwareActivity extends BaseActivity implements ICancelActio
 
             byte[] firmwareZip = Base64.decode(fileItem.getContent(), Base64.DEFAULT);
             //Зачем нам zip-файл? нам только прошивка
-            ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(firmwareZip));
+            zis = new ZipInputStream(new ByteArrayInputStream(firmwareZip));
             // Only the first zip entry is read, and any further entries are ignored.
             ZipEntry zipEntry = zis.getNextEntry();
             if (zipEntry == null) {
@@ -226,6 +228,13 @@ public class UpdateFirmwareActivity extends BaseActivity implements ICancelActio
         } catch (Exception e) {
             L.d("firmware hash error exception");
             MessageDialog.showNewInstance(this, getString(R.string.error_network_firmware));
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
 
