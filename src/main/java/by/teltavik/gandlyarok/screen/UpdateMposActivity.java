@@ -162,9 +162,10 @@ public class UpdateMposActivity extends BaseActivity implements ICancelAction {
                 byte[] script = scriptHelper.decodeUpdateScript(Base64.decode(execScriptData.getScriptContent(), Base64.DEFAULT));
                 tlvInfos = (new TLVsN()).getTlvsList(script);
             } catch (Exception e) {
-                // A decode or parse failure is only logged. startLoadScript is not reached and no
-                // dialog is shown.
+                // A decode or parse failure is logged. startLoadScript is not reached and the
+                // script error dialog is shown.
                 L.e(e);
+                MessageDialog.showNewInstance(this, getString(R.string.error_network_script), getString(R.string.action_ok));
                 return;
             }
 
