@@ -100,7 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                 toolbar.setLogo(R.drawable.ic_t_logo);
                 toolbar.setContentInsetsAbsolute(padding, toolbar.getContentInsetEnd());
             }else {
-                toolbar.setPadding(padding, toolbar.getTop(), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
+                toolbar.setPadding(padding, toolbar.getPaddingTop(), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
             }
             // A null title keeps the default activity label out of the toolbar.
             setTitle(null);
