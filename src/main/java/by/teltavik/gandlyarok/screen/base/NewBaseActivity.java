@@ -105,7 +105,7 @@ public abstract class NewBaseActivity extends AppCompatActivity implements
                 toolbar.setLogo(R.drawable.ic_t_logo);
                 toolbar.setContentInsetsAbsolute(padding, toolbar.getContentInsetEnd());
             } else {
-                toolbar.setPadding(padding, toolbar.getTop(), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
+                toolbar.setPadding(padding, toolbar.getPaddingTop(), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
             }
             setTitle(null);
         }
