@@ -144,6 +144,8 @@ public class HomePresenter extends BaseDeepLinkPresenter<HomeView> {
                 onHistory(histRs);
             }
         } else {
+            isReversal = false;
+            getViewState().homeProgress(false);
             getViewState().showProgress(false);
         }
     }
@@ -166,6 +168,7 @@ public class HomePresenter extends BaseDeepLinkPresenter<HomeView> {
     }
 
     private void handleSocketError(Throwable throwable) {
+        isReversal = false;
         getViewState().homeProgress(false);
         getViewState().showProgress(false);
         if (throwable instanceof SocketException) {
