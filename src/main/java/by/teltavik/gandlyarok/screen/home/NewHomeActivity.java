@@ -110,7 +110,7 @@ public class NewHomeActivity extends NewBaseActivity implements HomeView, ICance
         final User user = UserManager.load(this).getSelectedUser();
         // When the filter is enabled, the toolbar shows the "off" icon, so tapping it reads as
         // turning the filter off.
-        final int iconResId = user.getUiSettings().getTransactionFilter().isEnable() ? R.drawable.ic_t_filter_off : R.drawable.ic_t_filter;
+        final int iconResId = user != null && user.getUiSettings().getTransactionFilter().isEnable() ? R.drawable.ic_t_filter_off : R.drawable.ic_t_filter;
         filter.setIcon(iconResId);
     }
 
@@ -454,7 +454,9 @@ public class NewHomeActivity extends NewBaseActivity implements HomeView, ICance
                 logout();
             } else if (id == R.id.item_send_logs) {
                 final User user = UserManager.load(NewHomeActivity.this).getSelectedUser();
-                user.toLogEmvConfig();
+                if (user != null) {
+                    user.toLogEmvConfig();
+                }
                 LogService.startActionSend(NewHomeActivity.this);
             }
 
