@@ -175,7 +175,10 @@ public class StartActivity extends NewBaseActivity
     public void next(Fragment fromFragment) {
         // Only used when nothing was parsed earlier; reads the same extra key as a Serializable.
         if(operationInfoInput==null){
-            operationInfoInput = (OperationInfoInput)getIntent().getSerializableExtra(INTENT_OPERATION_INFO);
+            Object extra = getIntent().getSerializableExtra(INTENT_OPERATION_INFO);
+            if (extra instanceof OperationInfoInput) {
+                operationInfoInput = (OperationInfoInput) extra;
+            }
         }
         presenter.next(isProgress(), fromFragment, operationInfoInput);
     }
