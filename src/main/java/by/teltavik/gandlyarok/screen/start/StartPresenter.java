@@ -389,7 +389,7 @@ public class StartPresenter extends BaseDeepLinkPresenter<StartView> {
         if (!handled) {
             if (currentFragment instanceof ProfileFragment || currentFragment instanceof DemoFragment)
                 getViewState().superBack(currentFragment);
-            if ((currentFragment instanceof RegistrationFragment)
+            else if ((currentFragment instanceof RegistrationFragment)
                     && user.isHasPin()
                     && user.isUserActivated()) {
                 getViewState().showActivity(NewHomeActivity.newIntent(context));
@@ -591,7 +591,7 @@ public class StartPresenter extends BaseDeepLinkPresenter<StartView> {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(
                     () -> Toast.makeText(context, context.getString(R.string.approved), Toast.LENGTH_SHORT).show(),
-                    Throwable::getMessage);
+                    e -> Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show());
         }
     }
 
