@@ -88,8 +88,8 @@ public class CircleTimerView extends View {
 
         // The y value is a baseline, moved down by half the height of two digits so they sit
         // vertically centered.
-        timer.setPos(getPaddingLeft() + w/2 - getPaddingRight(),
-                getPaddingTop() + h/2 + timer.maxTwoDigitsBounds.height()/2 - getPaddingBottom());
+        timer.setPos(getPaddingLeft() + (w - getPaddingLeft() - getPaddingRight())/2,
+                getPaddingTop() + (h - getPaddingTop() - getPaddingBottom())/2 + timer.maxTwoDigitsBounds.height()/2);
 
         // Inset by the full stroke width on each side keeps the stroke inside the padded area:
         // width 200, no padding, stroke 10 gives 10..190.
