@@ -27,14 +27,26 @@ public class EmptyRecyclerView extends RecyclerView {
     }
 
     /**
-     * Only onChanged is handled, so the empty view updates on notifyDataSetChanged but not on item
-     * range notifications.
+     * Handles onChanged and item range insertions and removals, so the empty view updates on
+     * notifyDataSetChanged and on item range notifications.
      */
     final AdapterDataObserver observer = new AdapterDataObserver() {
 
         @Override
         public void onChanged() {
             super.onChanged();
+            checkEmpty();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
+            checkEmpty();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
             checkEmpty();
         }
 
@@ -48,7 +60,7 @@ public class EmptyRecyclerView extends RecyclerView {
 
     /**
      * Moves the observer to the new adapter so the old one stops toggling the empty view. The
-     * empty view itself is refreshed by setEmpty or the next full change.
+     * empty view itself is refreshed here, by setEmpty or by the next change.
      */
     @Override
     public void setAdapter(Adapter adapter) {
@@ -60,6 +72,7 @@ public class EmptyRecyclerView extends RecyclerView {
         if (adapter != null) {
             adapter.registerAdapterDataObserver(observer);
         }
+        checkEmpty();
     }
 
     public void setEmpty(View empty) {
