@@ -52,7 +52,7 @@ public class PressedImageButton extends AppCompatImageButton {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean ret = false;
         // The filter changes only while enabled; the event always goes on to super.
-        if (isEnabled()) {
+        if (isEnabled() && bg != null) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     bg.setColorFilter(CF);
@@ -73,7 +73,7 @@ public class PressedImageButton extends AppCompatImageButton {
     protected void dispatchSetPressed(boolean pressed) {
         // Clears the filter when the pressed state ends without an up or cancel reaching this
         // view.
-        if (!pressed) {
+        if (!pressed && bg != null) {
             bg.clearColorFilter();
             invalidate();
         }
