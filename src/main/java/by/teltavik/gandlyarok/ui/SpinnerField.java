@@ -164,10 +164,11 @@ public class SpinnerField extends LinearLayout {
     }
 
     /**
-     * Requires a selected item. The value is that item's toString().
+     * The value is the selected item's toString(), or an empty string when nothing is selected.
      */
     public String getValue() {
-        return sValue.getSelectedItem().toString();
+        Object item = sValue.getSelectedItem();
+        return item != null ? item.toString() : "";
     }
 
     public void setValue(int value) {
