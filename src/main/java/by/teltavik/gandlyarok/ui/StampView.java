@@ -68,7 +68,7 @@ public class StampView extends View {
         int h = canvas.getHeight();
 
         // Bounds are relative to the baseline origin, so top is negative.
-        textCenter.getTextBounds(text, 0, text.length() - 1, stampBounds);
+        textCenter.getTextBounds(text, 0, text.length(), stampBounds);
         int dd = stampBounds.height();
 
         // A baseline at (h + dd) / 2 centres the text vertically, e.g. h=300 and dd=40 give
