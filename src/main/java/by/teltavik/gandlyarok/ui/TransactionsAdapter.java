@@ -1,6 +1,7 @@
 package by.teltavik.gandlyarok.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +94,9 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
         public TextView cur;
         public ImageView logo;
         public TextView details;
+        private final ColorStateList monthColors;
+        private final ColorStateList dayColors;
+        private final int logoWidth;
 
         public ViewHolder(View v, OnItemClickListener clickListener) {
             super(v);
@@ -113,6 +117,9 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
             cur = (TextView) v.findViewById(R.id.cur);
             logo = (ImageView) v.findViewById(R.id.logo);
             details = (TextView) v.findViewById(R.id.details);
+            monthColors = month.getTextColors();
+            dayColors = day.getTextColors();
+            logoWidth = logo != null ? logo.getLayoutParams().width : 0;
         }
 
         @Override
@@ -207,6 +214,8 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
 
         // Header rows hide every record field and leave only the month and day views.
         if (itemDate != null) {
+            holder.month.setTextColor(holder.monthColors);
+            holder.day.setTextColor(holder.dayColors);
             holder.details.setVisibility(View.GONE);
             holder.dateTime.setVisibility(View.GONE);
             holder.pan.setVisibility(View.GONE);
@@ -260,6 +269,9 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
                 // A value of zero or less means there is no logo. The width is set to 0 so the
                 // empty image takes no space.
                 if (logo > 0) {
+                    ViewGroup.LayoutParams params = holder.logo.getLayoutParams();
+                    params.width = holder.logoWidth;
+                    holder.logo.setLayoutParams(params);
                     holder.logo.setImageResource(logo);
                     holder.logo.setScaleType(TransactionInfo.getLogoScaleType(items.trn.getTrnMaskPan()));
                 } else {
