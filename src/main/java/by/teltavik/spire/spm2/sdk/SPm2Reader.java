@@ -108,6 +108,12 @@ public class SPm2Reader extends POSReader implements ISPm2ControllerListener {
         if (!(env instanceof SPm2PayEnviroment)) {
             throw new IllegalArgumentException("Env hasn't " + SPm2PayEnviroment.class.getSimpleName());
         }
+        SPm2Controller running = controller;
+        if (running != null) {
+            listener.onFail("Fail start payment\ncontroller " + running.getTextName()
+                    + " is already started!", false);
+            return;
+        }
         // A new payment clears the confirm and transit-failure state left by an earlier
         // transaction, so that state is not reported again.
         this.env = (SPm2PayEnviroment) env;
@@ -127,6 +133,12 @@ public class SPm2Reader extends POSReader implements ISPm2ControllerListener {
     public void config(ConfigEnviroment env) {
         if (!(env instanceof SPm2ConfigEviroment)) {
             throw new IllegalArgumentException("Env hasn't " + SPm2ConfigEviroment.class.getSimpleName());
+        }
+        SPm2Controller running = controller;
+        if (running != null) {
+            listener.onFail("Fail start config\ncontroller " + running.getTextName()
+                    + " is already started!", false);
+            return;
         }
         transitFailMsg = null;
         configEnv = (SPm2ConfigEviroment) env;
@@ -305,9 +317,9 @@ public class SPm2Reader extends POSReader implements ISPm2ControllerListener {
 
     @Override
     public void onTimerDisconnect() {
-        // Outside single mode, a timer expiry during stand-by or with a pending confirmation turns
-        // that confirmation into a failure. With no confirmation pending, the expiry is ignored.
-        // In any other state the reader disconnects.
+        // Outside single mode, a timer expiry with a pending confirmation goes to onResult as a
+        // failure, where a failed StandBy is only logged like any StandBy failure. With no
+        // confirmation pending, the expiry is ignored. In any other state the reader disconnects.
         if (((controller instanceof StandBy) || confirmEnv != null)
                 && (controller == null || !controller.isSingleMode())) {
             if (confirmEnv != null) {
