@@ -28,7 +28,9 @@ public abstract class Controller extends Thread {
                     synchronized (frames) {
                         // Waits at most 3000 ms, then checks whether timer A has run longer than
                         // that. handle() clears the timer whenever bytes arrive.
-                        frames.wait(TIME_OUT_TIMER_A);
+                        if (frames.isEmpty()) {
+                            frames.wait(TIME_OUT_TIMER_A);
+                        }
                     }
                     long timerAStart = startPointTimerA.get();
                     if (timerAStart > 0 && System.currentTimeMillis() - timerAStart > TIME_OUT_TIMER_A) {
