@@ -86,6 +86,7 @@ public class FileDownload extends SPm2Controller {
         }
         this.fileName = DRIVE_LETTERS + fileName;
         this.fileSize = 0;
+        chunks.clear();
         byte[] buffer = new byte[MAX_CHUNK_SIZE];
         int read;
         try {
