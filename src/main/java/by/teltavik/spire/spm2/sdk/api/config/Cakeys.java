@@ -48,7 +48,9 @@ public class Cakeys extends ConfigConvertor {
 	public boolean convert(List<String> capks) {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(String.format(TITLE, CHUNK_SIZE));
+		boolean ok = true;
 		for (int i = 0; i < capks.size(); i++) {
+			int start = buffer.length();
 			try {
 				TLVs tlvs = new TLVs(capks.get(i));
 				buffer.append(String.format(RID_AND_INDEX, B.bytesToHex(tlvs.get(ECMC_RID)), B.bytesToHex(tlvs.get(ECMC_INDEX))));
@@ -72,12 +74,14 @@ public class Cakeys extends ConfigConvertor {
 					buffer.append(String.format(MODULUS_N, j, B.bytesToHex(modulus, offset, j < modulusSize ? CS : modulus.length - offset)));
 				}
 			} catch (Exception e) {
+				buffer.setLength(start);
+				ok = false;
 				L.e(e);
 			}
 		}
 		body = String.valueOf(buffer).getBytes();
-		// Always returns true, even if every key failed.
-		return true;
+		// Returns false if any key failed; a failed key's section is left out.
+		return ok;
 	}	
 	
 }
