@@ -14,6 +14,7 @@ import by.teltavik.utils.B;
 import by.teltavik.utils.L;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -188,19 +189,18 @@ public class SPm2PayEnviroment extends PayEnviroment {
 
 	private static void parseAIDs(SPm2PayEnviroment enviroment, List<String> aids) {
 
-		aids.addAll(TestConfigs.getStableSPm2AIDs());
+		List<String> allAids = new ArrayList<String>(aids);
+		allAids.addAll(TestConfigs.getStableSPm2AIDs());
 
-		try {
-
-			for (String aid : aids) {
+		for (String aid : allAids) {
+			try {
 				TLVsN tlVsN = new TLVsN(aid);
 				enviroment.appsData.put(tlVsN.getHex(0x9F06),
 						ApplicationData.instance(tlVsN.getHex(0x9F09), tlVsN.getHex(0xDF03), tlVsN.getHex(0xDF04),
 								tlVsN.getHex(0xDF05), null, tlVsN.getHex(0x9F49)));
+			} catch (Exception e) {
+				L.e(e);
 			}
-
-		} catch (Exception e) {
-			L.e(e);
 		}
 	}
 
