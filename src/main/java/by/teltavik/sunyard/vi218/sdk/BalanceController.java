@@ -62,6 +62,7 @@ public class BalanceController extends Controller
 			{
 				// A swipe failure counts as one swipe attempt, and the loop tries again if the
 				// Attempt still allows it.
+				listener.onCancelTimer();
 				attempt.swipe();
 				continue;
 			}
