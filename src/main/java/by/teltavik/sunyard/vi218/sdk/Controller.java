@@ -171,12 +171,14 @@ public abstract class Controller extends Thread implements IDeviceController {
                 throw new InterruptedException();
             }
 
+            setReciveData(null);
             transfer.send(Frame.wrap(command.getData()), command.getClass().getSimpleName());
 
             byte[] data;
             synchronized (mutex) {
-                setReciveData(null);
-                mutex.wait(timeout);
+                if (getReciveData() == null) {
+                    mutex.wait(timeout);
+                }
 
                 data = getReciveData();
             }
