@@ -74,8 +74,9 @@ public class Vi218Reader extends POSReader {
     public void onRead(byte[] data) {
         super.onRead(data);
         // Frames that arrive with no active controller are logged and dropped.
-        if(controller != null)
-            controller.handleFrame(data);
+        Controller current = controller;
+        if(current != null)
+            current.handleFrame(data);
         else L.e("Controller is null");
     }
 
@@ -203,6 +204,7 @@ public class Vi218Reader extends POSReader {
             ((KeyController)controller).confirm(env);
         }catch (IllegalArgumentException e){
             L.e(e);
+            listener.onFail(e.getMessage(), false);
             return;
         }
         controller.start();
