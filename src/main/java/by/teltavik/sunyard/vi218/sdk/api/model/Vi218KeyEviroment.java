@@ -50,27 +50,27 @@ public class Vi218KeyEviroment extends KeyEnviroment {
 	}
 
 	public static Vi218KeyEviroment instanceEncryptTrackEcb(byte[] key, byte[] mac) {
-		return new Vi218KeyEviroment((byte) 0xF1, key, ECB, ZERRO_IV, mac);
+		return new Vi218KeyEviroment((byte) 0x01, key, ECB, ZERRO_IV, mac);
 	}
 
 	public static Vi218KeyEviroment instanceEncryptPinEcb(byte[] key, byte[] mac) {
-		return new Vi218KeyEviroment((byte) 0xF3, key, ECB, ZERRO_IV, mac);
+		return new Vi218KeyEviroment((byte) 0x03, key, ECB, ZERRO_IV, mac);
 	}
 
 	public static Vi218KeyEviroment instanceEncryptEmvEcb(byte[] key, byte[] mac) {
-		return new Vi218KeyEviroment((byte) 0xF4, key, ECB, ZERRO_IV, mac);
+		return new Vi218KeyEviroment((byte) 0x04, key, ECB, ZERRO_IV, mac);
 	}
 
 	public static Vi218KeyEviroment instanceEncryptTrackCbc(byte[] key, byte[] iv, byte[] mac) {
-		return new Vi218KeyEviroment((byte) 0xF1, key, CBC, iv, mac);
+		return new Vi218KeyEviroment((byte) 0x01, key, CBC, iv, mac);
 	}
 
 	public static Vi218KeyEviroment instanceEncryptPinCbc(byte[] key, byte[] iv, byte[] mac) {
-		return new Vi218KeyEviroment((byte) 0xF3, key, CBC, iv, mac);
+		return new Vi218KeyEviroment((byte) 0x03, key, CBC, iv, mac);
 	}
 	
 	public static Vi218KeyEviroment instanceEncryptEmvCbc(byte[] key, byte[] iv, byte[] mac) {
-		return new Vi218KeyEviroment((byte) 0xF4, key, CBC, iv, mac);
+		return new Vi218KeyEviroment((byte) 0x04, key, CBC, iv, mac);
 	}
 	
 	/**
