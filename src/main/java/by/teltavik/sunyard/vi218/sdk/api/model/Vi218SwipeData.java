@@ -114,8 +114,8 @@ public class Vi218SwipeData extends Vi218CardData {
 
 	public String getSortPan() {
 		String pan = getPan();
-		// Needs a PAN of at least 16 characters, e.g. "AAAABBBBCCCCDDDD" gives "AAAADDDD".
-		return pan.substring(0, 4) + pan.substring(12, 16);
+		// Keeps the first and last four characters, e.g. "AAAABBBBCCCCDDDD" gives "AAAADDDD".
+		return pan.substring(0, 4) + pan.substring(pan.length() - 4);
 	}
 
 	@Override
