@@ -62,6 +62,8 @@ public class TransferService extends Service {
 
   private IConnectWrapper connectWrapper = null;
 
+  private TSHandler tsHandler = null;
+
   public static final String TRANSFER_ACTION_CONNECT = TransferService.class.getSimpleName() + ".connect";
 
   public static final String TRANSFER_ACTION_WRITE = TransferService.class.getSimpleName() + ".write";
@@ -339,11 +341,12 @@ public class TransferService extends Service {
 
           // The "-BLE" suffix selects the BLE wrapper, and the whole string, suffix included, is
           // passed on.
+          tsHandler = new TSHandler(this);
           if (address.endsWith("-BLE")) {
             connectWrapper = new BTLEConnectWrapper(getApplicationContext(),
-                address, new TSHandler(this));
+                address, tsHandler);
           } else {
-            connectWrapper = new BTConnectWrapperAI(address, timeout, new TSHandler(this));
+            connectWrapper = new BTConnectWrapperAI(address, timeout, tsHandler);
           }
 
           // The outcome arrives later as TSHandler messages, not as a return value here.
@@ -388,7 +391,15 @@ public class TransferService extends Service {
           case MESSAGE_ERROR:
             L.d("TSHandler: MESSAGE_ERROR");
 
-            synchronized (getClass()) {
+            synchronized (ts.getClass()) {
+
+              // An error from a connection that has already been replaced must not touch the
+              // current one.
+              if (ts.tsHandler != this) {
+                removeCallbacksAndMessages(null);
+                L.d("TSHandler cleaned: replaced connection");
+                break;
+              }
 
               if (ts.connectWrapper != null) {
 
