@@ -59,7 +59,7 @@ public class BTConnectWrapper extends Thread implements IConnectWrapper {
 	 */
 	@Override
 	public void run() {
-		BluetoothSocket btSocket;
+		final BluetoothSocket btSocket;
 		synchronized (BTConnectWrapper.class) {
 			btSocket = socket;
 		}
@@ -84,7 +84,7 @@ public class BTConnectWrapper extends Thread implements IConnectWrapper {
 							if (ctd.get()) {
 								L.d("bt socket timer: alarm");
 								// handle timeout
-								handle(1, socket.getRemoteDevice().getAddress());
+								handle(1, btSocket.getRemoteDevice().getAddress());
 							}
 							L.d("bt socket timer: end");
 						}
@@ -119,7 +119,7 @@ public class BTConnectWrapper extends Thread implements IConnectWrapper {
 						}
 						// set connection completed with success
 						synchronized (BTConnectWrapper.class) {
-							handle(2, socket.getRemoteDevice().getAddress());
+							handle(2, btSocket.getRemoteDevice().getAddress());
 							ct.set(true);
 						}
 					}
@@ -128,6 +128,9 @@ public class BTConnectWrapper extends Thread implements IConnectWrapper {
 				while (true) {
 					// читаем входящий поток
 					bytes = in.read(buffer, 0, buffer.length);
+					if (bytes < 0) {
+						throw new IOException("bt stream closed by remote device");
+					}
 					byte[] data = new byte[bytes];
 					System.arraycopy(buffer, 0, data, 0, bytes);
 					L.d("BT read { " + B.bytesToHex(data) + "\n" + "        } BT read");
