@@ -136,6 +136,7 @@ public class BTConnectWrapperAI extends Thread implements IConnectWrapper {
 					ab.set(false);
 					L.d("bt second attempt socket is connected");
 				} catch (IOException e1) {
+					ab.set(false);
 					L.w("bt second attempt socket fail");
 					L.e(e1);
 					handle(1, e1.getMessage());
@@ -171,6 +172,9 @@ public class BTConnectWrapperAI extends Thread implements IConnectWrapper {
 					L.d("GDV delay");
 					// читаем входящий поток
 					bytes = in.read(buffer, 0, buffer.length);
+					if (bytes < 0) {
+						throw new IOException("bt stream closed by remote device");
+					}
 					byte[] data = new byte[bytes];
 					System.arraycopy(buffer, 0, data, 0, bytes);
 					L.d("BT read { " + B.bytesToHex(data) + "\n" + "        } BT read");
