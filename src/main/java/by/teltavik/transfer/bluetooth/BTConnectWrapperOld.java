@@ -40,17 +40,28 @@ public class BTConnectWrapperOld extends Thread implements IConnectWrapper {
 	}
 
 	@Override
-	public synchronized void run() {
-		if (socket != null) {
+	public void run() {
+		final BluetoothSocket s;
+		synchronized (this) {
+			s = socket;
+		}
+		if (s != null) {
 			try {
 				// попытка установления соединения
-				socket.connect();
+				s.connect();
 				// сразу же создаём объект BTConnection в отдельном потоке,
 				// если попытка установления соединения окажется успешной
-				connection = new BTConnection(socket, handler);
-				connection.start();
+				synchronized (this) {
+					connection = new BTConnection(s, handler);
+					connection.start();
+				}
 			} catch (IOException e) {
 				L.e(e);
+				try {
+					s.close();
+				} catch (IOException ce) {
+					L.e(ce);
+				}
 				handler.obtainMessage(1, e.getMessage()).sendToTarget();
 			}
 		} else {
