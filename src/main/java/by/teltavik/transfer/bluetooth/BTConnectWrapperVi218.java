@@ -45,23 +45,23 @@ public class BTConnectWrapperVi218 extends Thread implements IConnectWrapper {
 
 	@Override
 	public void run() {
+		BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+		btAdapter.cancelDiscovery();
+		if (socket == null) {
+			handler.obtainMessage(1, "bluethooth socket is null").sendToTarget();
+			return;
+		}
+
+		try {
+			socket.connect();
+		} catch (IOException e) {
+			L.e(e);
+			cancel();
+			handler.obtainMessage(1, e.getMessage()).sendToTarget();
+			return;
+		}
+
 		synchronized (this) {
-			BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-			btAdapter.cancelDiscovery();
-			if (socket == null) {
-				handler.obtainMessage(1, "bluethooth socket is null").sendToTarget();
-				return;
-			}
-
-			try {
-				socket.connect();
-			} catch (IOException e) {
-				L.e(e);
-				cancel();
-				handler.obtainMessage(1, e.getMessage()).sendToTarget();
-				return;
-			}
-
 			InputStream tmpIn = null;
 			OutputStream tmpOut = null;
 			try {
@@ -91,6 +91,7 @@ public class BTConnectWrapperVi218 extends Thread implements IConnectWrapper {
 			}
 		} catch (Exception e) {
 			L.e(e);
+			cancel();
 			handler.obtainMessage(1, e.getMessage()).sendToTarget();
 		}
 	}
@@ -116,7 +117,7 @@ public class BTConnectWrapperVi218 extends Thread implements IConnectWrapper {
 
 	@Override
 	public synchronized void send(byte[] bytes) throws Exception {
-		if (socket != null) {
+		if (socket != null && out != null) {
 			try {
 				L.d("BT write { " + B.bytesToHex(bytes));
 				out.write(bytes);
