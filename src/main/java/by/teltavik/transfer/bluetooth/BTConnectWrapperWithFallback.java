@@ -101,6 +101,7 @@ public class BTConnectWrapperWithFallback extends Thread implements IConnectWrap
     @Override
     public void run() {
         BluetoothSocket currentSocket = null;
+        final Handler runHandler = handler;
         // Every lock here is on the class object, so all instances share one lock for socket
         // creation, cancel, send, getAddress and read dispatch.
         synchronized (BTConnectWrapperWithFallback.class){
@@ -121,6 +122,7 @@ public class BTConnectWrapperWithFallback extends Thread implements IConnectWrap
         // fallback branch below. With a timeout of zero or less there is no timer, and connect()
         // may block with no limit.
         final AtomicBoolean timerActive1 = new AtomicBoolean(true);
+        final AtomicBoolean timedOut1 = new AtomicBoolean(false);
         if(connectTimeOut > 0){
             L.d("use bt connect timeout = " + connectTimeOut + " ms");
             Thread timer = new Thread(){
@@ -135,6 +137,7 @@ public class BTConnectWrapperWithFallback extends Thread implements IConnectWrap
 
                     if(timerActive1.get()){
                         L.d("bt socket timer 1: alarm");
+                        timedOut1.set(true);
                         cancel();
                     }
 
@@ -158,7 +161,17 @@ public class BTConnectWrapperWithFallback extends Thread implements IConnectWrap
             // Disarm the first timer before the fallback socket is stored in the field. Otherwise
             // a late alarm would close the fallback socket.
             timerActive1.set(false);
+            // A null handler here, with no timer alarm, means the caller cancelled: no fallback.
+            final boolean cancelledByCaller;
+            synchronized (BTConnectWrapperWithFallback.class){
+                cancelledByCaller = handler == null && !timedOut1.get();
+            }
             cancel();
+            if(cancelledByCaller)
+                return;
+            synchronized (BTConnectWrapperWithFallback.class){
+                handler = runHandler;
+            }
 
             L.e(e);
 
@@ -208,8 +221,8 @@ public class BTConnectWrapperWithFallback extends Thread implements IConnectWrap
                 timerActive2.set(false);
                 L.d("bt fallback socket is connected");
             } catch (IOException e1) {
-                L.e(e);
-                handle(1, e.getMessage());
+                L.e(e1);
+                handle(1, e1.getMessage());
                 cancel();
                 return;
             }
@@ -255,6 +268,8 @@ public class BTConnectWrapperWithFallback extends Thread implements IConnectWrap
             while (true) {
                 // Read from the InputStream
                 int bytes = in.read(buffer, 0, buffer.length);
+                if(bytes < 0)
+                    throw new IOException("bt stream closed by remote device");
 
                 // Each message gets its own copy, because buffer is overwritten by the next read.
                 // For example, 7 bytes read gives a 7-byte array.
