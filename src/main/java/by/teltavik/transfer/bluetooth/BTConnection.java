@@ -70,9 +70,14 @@ public class BTConnection extends Thread {
  
     /* Sends data to the remote device */
     public void write(byte[] bytes) {
+        OutputStream o = out;
+        if (o == null) {
+            handler.obtainMessage(1, "Not connected").sendToTarget();
+            return;
+        }
         try {
         	L.w("BT write { " + B.bytesToHex(bytes));
-            out.write(bytes);
+            o.write(bytes);
             L.w("         } BT write");
             handler.obtainMessage(4, bytes).sendToTarget();
         } catch (IOException e) { 
