@@ -5,9 +5,12 @@ import android.annotation.TargetApi;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.os.Handler;
+
+import java.util.UUID;
 
 import by.teltavik.utils.B;
 import by.teltavik.utils.L;
@@ -117,6 +120,15 @@ public class BTLEConnectWrapper extends Thread implements IConnectWrapper {
 					BluetoothGattCharacteristic c = s.getCharacteristic(BTConnectWrapper.STANDART_UUID);
 					if(c != null) {
 						characteristic = c;
+						gatt.setCharacteristicNotification(c, true);
+						BluetoothGattDescriptor d = c.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+						if(d != null) {
+							d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+							gatt.writeDescriptor(d);
+							// Message 2 waits for onDescriptorWrite: a write sent while the
+							// descriptor write is pending is refused by the stack.
+							return;
+						}
 						handler.obtainMessage(2, gatt.getDevice().getAddress() + "-BLE").sendToTarget();
 						return;
 					}
@@ -142,6 +154,18 @@ public class BTLEConnectWrapper extends Thread implements IConnectWrapper {
 			} else {
 				handler.obtainMessage(1, gatt.getDevice().getAddress() + " fail read").sendToTarget();
 			}
+		}
+
+		@Override
+		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+			handler.obtainMessage(2, gatt.getDevice().getAddress() + "-BLE").sendToTarget();
+		}
+
+		@Override
+		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+			byte[] value = characteristic.getValue();
+			L.d("BT read { " + B.bytesToHex(value)+"\n        } BT read");
+			handler.obtainMessage(3, value).sendToTarget();
 		}
 
 		@Override
