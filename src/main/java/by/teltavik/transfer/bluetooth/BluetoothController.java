@@ -358,7 +358,7 @@ public class BluetoothController implements ITransferController, IConnectListene
             // Loop through paired devices
             for (BluetoothDevice device : pairedDevices) {
                 String name = device.getName();
-                if(name.startsWith(prefix)) {
+                if(name != null && name.startsWith(prefix)) {
                     L.d("found paired device address: " + device.getAddress());
                     // The first match is kept; a second match returns null at once, since the
                     // choice would be ambiguous.
