@@ -121,7 +121,15 @@ public abstract class F {
 				copyDirectory(fromF, toF);
 			}
 		} else {
-			copyFiles(new FileInputStream(from), new FileOutputStream(to));
+			FileInputStream in = new FileInputStream(from);
+			FileOutputStream out;
+			try {
+				out = new FileOutputStream(to);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
+			copyFiles(in, out);
 		}
 	}
 	
@@ -169,6 +177,7 @@ public abstract class F {
             byte data[] = new byte[BUFF_SIZE];
             
             L.d("Compress "+files.length+" files");
+            try {
             for(int i = 0; i < files.length; i++) {
             	L.d("Adding: "+files[i]);
                 FileInputStream fi = new FileInputStream(dir+files[i]);
@@ -185,8 +194,10 @@ public abstract class F {
                 }
                 origin.close();
             }
-
-            out.close();
+            } finally {
+                if (origin != null) origin.close();
+                out.close();
+            }
         } catch(Exception e){
             L.e(e);
         }
@@ -265,10 +276,13 @@ public abstract class F {
 						throw new IOException("Zip entry outside target directory: " + ze.getName());
 					}
 					FileOutputStream fout =  new FileOutputStream(file);
-					while ((size = zis.read(buffer)) != -1) {
-						fout.write(buffer, 0, size);
+					try {
+						while ((size = zis.read(buffer)) != -1) {
+							fout.write(buffer, 0, size);
+						}
+					} finally {
+						fout.close();
 					}
-					fout.close();
 					ze = zis.getNextEntry();
 				}
 			}
@@ -405,9 +419,12 @@ public abstract class F {
 				
 				try {
 					BufferedWriter bfw = new BufferedWriter(new FileWriter(file, false));
-					bfw.write(value);
-					bfw.flush();
-					bfw.close();
+					try {
+						bfw.write(value);
+						bfw.flush();
+					} finally {
+						bfw.close();
+					}
 				} catch (Exception e) {
 					L.e("error writing file to SD card", e);
 					success = false;
