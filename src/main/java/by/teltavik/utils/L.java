@@ -99,7 +99,9 @@ public abstract class L {
 	public static String[] versionArr(Context cnt) {
 		String[] vers = new String[]{"","",""};
 		try {
-			vers[2] = DF.format(BuildConfig.buildTime);
+			synchronized (DF) {
+				vers[2] = DF.format(BuildConfig.buildTime);
+			}
 		} catch (Exception ex) {
 			e(ex);
 		}
@@ -188,21 +190,24 @@ public abstract class L {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        HttpURLConnection urlc;
+        HttpURLConnection urlc = null;
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) cnt.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 			if (netInfo != null && netInfo.isConnected()) {
 				try {
-					// Reports online only on a 200 reply within the 5 s connect timeout. Any other
+					// Reports online only on a 200 reply within the 5 s connect and read timeouts. Any other
 					// reply or error logs a warning and returns false.
 					urlc = (HttpURLConnection) (new URL("http://www.google.com/").openConnection());
 					urlc.setRequestProperty("Connection", "close");
 					urlc.setConnectTimeout(5000);
+					urlc.setReadTimeout(5000);
 					urlc.connect();
 					if (urlc.getResponseCode() == 200) return true;
 				} catch (Exception ex) {
 					e(ex);
+				} finally {
+					if (urlc != null) urlc.disconnect();
 				}
 			}
 		} catch (Exception ex) {
@@ -356,7 +361,11 @@ public abstract class L {
 	 */
 	private static void handle(char level, String msg) {
 		if (localCnt != null) {
-			LogService.startActionMsg(localCnt ,DF.format(new Date()).concat(Character.toString(level)).concat(": ").concat(msg).concat("\n"));
+			final String time;
+			synchronized (DF) {
+				time = DF.format(new Date());
+			}
+			LogService.startActionMsg(localCnt ,time.concat(Character.toString(level)).concat(": ").concat(msg).concat("\n"));
 		}
 	}
 
