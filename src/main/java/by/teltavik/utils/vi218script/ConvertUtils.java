@@ -6,7 +6,7 @@ public class ConvertUtils
     {  
         try  
         {  
-            Long.parseLong(value);  
+            Integer.parseInt(value);  
             return true;  
         } catch(NumberFormatException e) {  
             return false;  
