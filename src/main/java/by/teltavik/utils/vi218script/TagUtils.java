@@ -58,7 +58,7 @@ public class TagUtils
 		byte[] byLayout = ConvertUtils.hexToByteArray(sLayout);
 		String sTagList = "";
 		int nCurPos = 0;
-		while (nCurPos < byLayout.length) {
+		while (byLayout != null && nCurPos < byLayout.length) {
 			int nSize = parseTagSize(byLayout, nCurPos, byLayout.length);
 			String sTag = ConvertUtils.byteArrayToHex(byLayout, nCurPos, nSize);
 			nCurPos += nSize;
