@@ -25,6 +25,7 @@ public class BTConnectWrapperExperimental extends Thread implements IConnectWrap
 	private String lastExceptionMessage = null;
 	private final Handler handler;
 	private BluetoothDevice device = null;
+	private volatile boolean cancelled = false;
 
 	public BTConnectWrapperExperimental(String address, Handler handler) {
 		this.handler = handler;
@@ -51,12 +52,15 @@ public class BTConnectWrapperExperimental extends Thread implements IConnectWrap
 
 	private boolean connect(long timeoutMillis) {
 		isConnected.set(false);
-
+		final BluetoothSocket s;
+		synchronized (this) {
+			s = socket;
+		}
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					socket.connect();
+					s.connect();
 					isConnected.set(true);
 				} catch (IOException e) {
 					L.e(e);
@@ -74,13 +78,13 @@ public class BTConnectWrapperExperimental extends Thread implements IConnectWrap
 		}
 		boolean connected = isConnected.get();
 		if (!connected) {
-			cancel();
+			close();
 		}
 		return connected;
 	}
 
 	@Override
-	public synchronized void run() {
+	public void run() {
 		// пробуем отменить discovery, если ещё не отменили
 		BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (btAdapter.isDiscovering()) {
@@ -88,6 +92,7 @@ public class BTConnectWrapperExperimental extends Thread implements IConnectWrap
 		}
 		if (socket != null) {
 			if (!connect(FIRST_CONNECT_TIMEOUT)) {
+				if (cancelled) return;
 				L.w("Bluetooth connection manually hard reset");
 				try {
 					sleep(3000);
@@ -95,15 +100,20 @@ public class BTConnectWrapperExperimental extends Thread implements IConnectWrap
 					L.e(e);
 					lastExceptionMessage = e.getMessage();
 				}
-				socket = createSocket();
+				synchronized (this) {
+					socket = createSocket();
+				}
 				if (!connect(SECOND_CONNECT_TIMEOUT)) {
-					cancel();
+					close();
 					handler.obtainMessage(1, lastExceptionMessage).sendToTarget();
 					return;
 				}
 			}
-			connection = new BTConnection(socket, handler);
-			connection.start();
+			synchronized (this) {
+				if (cancelled) return;
+				connection = new BTConnection(socket, handler);
+				connection.start();
+			}
 		} else {
 			handler.obtainMessage(1, "bluethooth socket is null").sendToTarget();
 		}
@@ -139,7 +149,12 @@ public class BTConnectWrapperExperimental extends Thread implements IConnectWrap
 	}
 
 	@Override
-	public synchronized void cancel() {
+	public void cancel() {
+		cancelled = true;
+		close();
+	}
+
+	private synchronized void close() {
 		if (connection != null) {
 			connection.cancel();
 			connection = null;
