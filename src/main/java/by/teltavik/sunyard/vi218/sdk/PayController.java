@@ -82,6 +82,7 @@ public class PayController extends Controller {
 
                     status = execute(new DebitForPurchase(mode, 0, B.hexToBytes(f1)), (timeout * 1000), "step1");
                 } catch (SwipeException e) {
+                    listener.onCancelTimer();
                     attempt.swipe();
                     continue;
                 } catch (ICException e) {
