@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import by.teltavik.gandlyarok.ICancelAction;
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.IOkAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.utils.L;
@@ -47,7 +48,7 @@ public class AskDialog extends BaseDialog {
     }
 
     public static void showNewInstance(FragmentActivity activity, String messageText, String okText, String cancelText) {
-        showNewInstance(new AskDialog(), activity, messageText, okText, cancelText, -1);
+        showNewInstance(new AskDialog(), activity, messageText, okText, cancelText, IDialogAction.NO_ACTION_ID);
     }
 
     /**

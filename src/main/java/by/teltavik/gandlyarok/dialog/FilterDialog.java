@@ -16,6 +16,7 @@ import android.widget.Button;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.IOkAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.gandlyarok.model.TransactionFilter;
@@ -207,7 +208,7 @@ public class FilterDialog extends BaseDialog {
             manager.save(getContext());
 
             // process update filter
-            ((IOkAction) getActivity()).onOk(6);
+            ((IOkAction) getActivity()).onOk(IDialogAction.CHANGE_TRANSACTION_FILTER);
             close();
         }
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.IOkAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.utils.L;
@@ -47,7 +48,7 @@ public class MessageDialog extends BaseDialog {
      * Short forms use the default layout, action id -1 and a cancelable dialog.
      */
     public static void showNewInstance(FragmentActivity activity, String messageText, String okText) {
-        showNewInstance(new MessageDialog(), activity, R.layout.d_message, messageText, okText, -1, true);
+        showNewInstance(new MessageDialog(), activity, R.layout.d_message, messageText, okText, IDialogAction.NO_ACTION_ID, true);
     }
 
     public static void showNewInstance(MessageDialog dialog,

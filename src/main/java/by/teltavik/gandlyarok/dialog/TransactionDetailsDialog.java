@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.IOkAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.gandlyarok.fragments.PayCheckFragment;
@@ -91,6 +92,6 @@ public class TransactionDetailsDialog extends BaseDialog {
      */
     public void onOk() {
         dismiss();
-        ((IOkAction) getActivity()).onOk(7);
+        ((IOkAction) getActivity()).onOk(IDialogAction.TRANSACTION_DETAILS);
     }
 }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import by.teltavik.gandlyarok.GOKApplication;
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.INetAction;
 import by.teltavik.gandlyarok.ITabItem;
 import by.teltavik.gandlyarok.R;
@@ -175,7 +176,7 @@ public class HistoryFragment extends Fragment implements ITabItem {
                     L.d(" trnType = " + actionTrn.getTrnInf().getTrnType());
                     boolean enable = !UserManager.load(getContext()).getSelectedUser().isTaxi() && actionTrn.getTrnInf().getTrnType().equals(TransactionInfo.Type.Purchase.name());
                     if (enable) {
-                        AskDialog.showNewInstance(getActivity(), getString(R.string.ask_as_template), 3);
+                        AskDialog.showNewInstance(getActivity(), getString(R.string.ask_as_template), IDialogAction.TEMPLATE_TRANSACTION);
                     } else {
                         L.t(getActivity(), getString(R.string.can_not_use_as_template));
                     }
@@ -202,7 +203,7 @@ public class HistoryFragment extends Fragment implements ITabItem {
             @Override
             public void onClick(View view) {
                 if (UserManager.load(getContext()).getSelectedUser().getUpdateProgressStatus()) {
-                    MessageDialog.showNewInstance(getActivity(), R.layout.d_message, getString(R.string.error_update_not_complite), -1, false);
+                    MessageDialog.showNewInstance(getActivity(), R.layout.d_message, getString(R.string.error_update_not_complite), IDialogAction.NO_ACTION_ID, false);
                 } else {
                     netAction.next(HistoryFragment.this);
                 }
@@ -234,7 +235,7 @@ public class HistoryFragment extends Fragment implements ITabItem {
             if (actionTrn.getTrnInf().getTrnType().equals(TransactionInfo.Type.Purchase.name())
                     || actionTrn.getTrnInf().getTrnType().equals(TransactionInfo.Type.Return.name())) {
                 if ("0".equals(actionTrn.getTrnStatus().getStatusCode())) {
-                    AskDialog.showNewInstance(getActivity(), getString(R.string.ask_reversal), 4);
+                    AskDialog.showNewInstance(getActivity(), getString(R.string.ask_reversal), IDialogAction.REVERSAL_TRANSACTION);
                 } else {
                     adapter.notifyDataSetChanged();
                     MessageDialog.showNewInstance(getActivity(),

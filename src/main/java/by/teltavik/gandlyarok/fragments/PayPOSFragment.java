@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import by.teltavik.gandlyarok.GOKApplication;
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.INetAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.gandlyarok.dialog.AskDialog;
@@ -356,7 +357,7 @@ public class PayPOSFragment extends Fragment implements IPOSListener {
 
             String errorMessage = (id > 0) ? getString(id) : message;
 
-            MessageDialog.showNewInstance(getActivity(), getDlgLayId(false), errorMessage, 18, true);
+            MessageDialog.showNewInstance(getActivity(), getDlgLayId(false), errorMessage, IDialogAction.MPOS_MESSAGE, true);
         }
 
     }
@@ -374,7 +375,7 @@ public class PayPOSFragment extends Fragment implements IPOSListener {
         if (storeDevFirmware(lastFirmware)) {
             reader.stop();
             netAction.cancelTimer();
-            MessageDialog.showNewInstance(getActivity(), R.layout.d_message, getString(R.string.restart_app), 26, false);
+            MessageDialog.showNewInstance(getActivity(), R.layout.d_message, getString(R.string.restart_app), IDialogAction.REASTART_APP, false);
         }
     }
 
@@ -476,7 +477,7 @@ public class PayPOSFragment extends Fragment implements IPOSListener {
             }
         });
 
-        AskDialog.showNewInstance(getActivity(), getString(R.string.mpos_fail_connect), getString(R.string.action_yes), getString(R.string.action_no), 15);
+        AskDialog.showNewInstance(getActivity(), getString(R.string.mpos_fail_connect), getString(R.string.action_yes), getString(R.string.action_no), IDialogAction.MPOS_CONNECT_FAIL);
 
     }
 
@@ -497,7 +498,7 @@ public class PayPOSFragment extends Fragment implements IPOSListener {
         // Only a user-initiated disconnect asks the user. Any other disconnect just hides the
         // progress.
         if (byUser) {
-            AskDialog.showNewInstance(getActivity(), getString(R.string.mpos_user_disconnect), getString(R.string.action_yes), getString(R.string.action_no), 15);
+            AskDialog.showNewInstance(getActivity(), getString(R.string.mpos_user_disconnect), getString(R.string.action_yes), getString(R.string.action_no), IDialogAction.MPOS_CONNECT_FAIL);
         }
 
     }
@@ -883,7 +884,7 @@ public class PayPOSFragment extends Fragment implements IPOSListener {
                 }
             }
 
-            AskDialog.showNewInstance(getActivity(), errorMessage, getString(R.string.action_yes), getString(R.string.action_no), 14);
+            AskDialog.showNewInstance(getActivity(), errorMessage, getString(R.string.action_yes), getString(R.string.action_no), IDialogAction.MPOS_TRANSACTION_FAIL);
         }
 
     }
@@ -982,7 +983,7 @@ public class PayPOSFragment extends Fragment implements IPOSListener {
 
             netAction.cancelTimer();
 
-            AskDialog.showNewInstance(getActivity(), repayMsg, 14);
+            AskDialog.showNewInstance(getActivity(), repayMsg, IDialogAction.MPOS_TRANSACTION_FAIL);
 
             result = true;
         }
@@ -1049,7 +1050,7 @@ public class PayPOSFragment extends Fragment implements IPOSListener {
 
                                     } else if (!isReversal && !ConfirmType.CustConfirm.toString().equalsIgnoreCase(mcaAuthRs.getConfirmType())) {
 
-                                        MessageDialog.showNewInstance(getActivity(), "ConfirmType \"" + mcaAuthRs.getConfirmType() + "\" " + getString(R.string.is_unsupported_now), 10, false);
+                                        MessageDialog.showNewInstance(getActivity(), "ConfirmType \"" + mcaAuthRs.getConfirmType() + "\" " + getString(R.string.is_unsupported_now), IDialogAction.TRANSACTION_ERROR, false);
 
                                     } else {
 
@@ -1076,7 +1077,7 @@ public class PayPOSFragment extends Fragment implements IPOSListener {
                                         a.check();
                                     } else {
 
-                                        MessageDialog.showNewInstance(getActivity(), getDlgLayId(false), mcaAuthRs.getMsgHeadRs().getStatus().getStatusText(), 10, false);
+                                        MessageDialog.showNewInstance(getActivity(), getDlgLayId(false), mcaAuthRs.getMsgHeadRs().getStatus().getStatusText(), IDialogAction.TRANSACTION_ERROR, false);
 
                                     }
 
@@ -1088,7 +1089,7 @@ public class PayPOSFragment extends Fragment implements IPOSListener {
 
                         } else if (null != lastMca.getStatus()) {
 
-                            MessageDialog.showNewInstance(getActivity(), getDlgLayId(false), lastMca.getStatus().getStatusText(), 10, false);
+                            MessageDialog.showNewInstance(getActivity(), getDlgLayId(false), lastMca.getStatus().getStatusText(), IDialogAction.TRANSACTION_ERROR, false);
                         }
                     }
 
@@ -1153,7 +1154,7 @@ public class PayPOSFragment extends Fragment implements IPOSListener {
             @Override
             public void run() {
                 netAction.cancelTimer();
-                AskDialog.showNewInstance(getActivity(), getString(R.string.mpos_ic_error), getString(R.string.action_yes), getString(R.string.action_no), 19);
+                AskDialog.showNewInstance(getActivity(), getString(R.string.mpos_ic_error), getString(R.string.action_yes), getString(R.string.action_no), IDialogAction.READ_IC_ERROR);
             }
         });
     }
@@ -1257,7 +1258,7 @@ public class PayPOSFragment extends Fragment implements IPOSListener {
                     netAction.cancelTimer();
                     netAction.showProgress(false);
 
-                    MessageDialog.showNewInstance(getActivity(), getString(R.string.incorrect_amount), 17, false);
+                    MessageDialog.showNewInstance(getActivity(), getString(R.string.incorrect_amount), IDialogAction.INCORRECT_DATA, false);
                 }
             }
         }

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import by.teltavik.gandlyarok.GOKApplication;
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.IOkAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.gandlyarok.dialog.AskDialog;
@@ -148,7 +149,7 @@ public class SettingsFragment extends Fragment {
                 }
                 AskDialog.showNewInstance(getActivity(),
                         getResources().getString(R.string.settings_ask_reset_pos_address),
-                        12);
+                        IDialogAction.RESET_POS_ADDRESS);
             }
         });
 
@@ -228,7 +229,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 AskDialog.showNewInstance(getActivity(),
                         getResources().getString(R.string.settings_ask_reset_to_default),
-                        13);
+                        IDialogAction.DEFAULT_SETTINGS);
             }
         });
 
@@ -246,7 +247,7 @@ public class SettingsFragment extends Fragment {
                 public void onClick(View v) {
                     AskDialog.showNewInstance(getActivity(),
                             getResources().getString(R.string.settings_ask_update_script),
-                            22);
+                            IDialogAction.UPDATE_POS_SCRIPT);
                 }
             });
         } else {
@@ -264,7 +265,7 @@ public class SettingsFragment extends Fragment {
                 public void onClick(View v) {
                     AskDialog.showNewInstance(getActivity(),
                             getResources().getString(R.string.settings_ask_update_firmware),
-                            24);
+                            IDialogAction.UPDATE_FIRMWARE);
                 }
             });
         } else {

@@ -17,6 +17,7 @@ import by.teltavik.beltax.sdk.ITaxListener;
 import by.teltavik.beltax.sdk.TaxController;
 import by.teltavik.beltax.sdk.TaxDevice;
 import by.teltavik.gandlyarok.GOKApplication;
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.INetAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.gandlyarok.dialog.MessageDialog;
@@ -513,7 +514,7 @@ public class TaxiFragment extends Fragment implements ITaxListener {
             public void run() {
                 if (message != null) {
                     L.w(message);
-                    MessageDialog.showNewInstance(getActivity(), message, 20, false);
+                    MessageDialog.showNewInstance(getActivity(), message, IDialogAction.TAXI_ERROR, false);
                 } else if (cancel) {
                     POSActivity activity = (POSActivity) netAction;
                     activity.exit();

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.INetAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.gandlyarok.dialog.AskDialog;
@@ -170,7 +171,7 @@ public class UpdateFirmwareFragment extends Fragment implements IPOSListener {
 		L.d("onFail " + sErrorString);
         reader.stop();
 		((UpdateFirmwareActivity)getActivity()).setRequestFlag(false);
-		MessageDialog.showNewInstance(getActivity(), R.layout.d_message, getString(R.string.mpos_script_fail), 23, true);
+		MessageDialog.showNewInstance(getActivity(), R.layout.d_message, getString(R.string.mpos_script_fail), IDialogAction.UPDATE_POS_SCRIPT_FINISH, true);
     }
 
     @Override
@@ -198,7 +199,7 @@ public class UpdateFirmwareFragment extends Fragment implements IPOSListener {
 				e.processed();
 		}
 		users.save(getContext());
-		MessageDialog.showNewInstance(getActivity(), R.layout.d_message, getString(R.string.progress_update_firmware_complete), 25, false);
+		MessageDialog.showNewInstance(getActivity(), R.layout.d_message, getString(R.string.progress_update_firmware_complete), IDialogAction.UPDATE_FIRMWARE_FINISH, false);
     }
 
     @Override
@@ -280,7 +281,7 @@ public class UpdateFirmwareFragment extends Fragment implements IPOSListener {
         if(isResourceString) {
         	int resId = L.getStringResourceIdByName(getContext(), message);
         	String text = resId > 0 ? getString(resId) : message;
-        	MessageDialog.showNewInstance(getActivity(), R.layout.d_message, text, 18, true);
+        	MessageDialog.showNewInstance(getActivity(), R.layout.d_message, text, IDialogAction.MPOS_MESSAGE, true);
         }
     }
 
@@ -319,7 +320,7 @@ public class UpdateFirmwareFragment extends Fragment implements IPOSListener {
 			}
 		});
         
-        AskDialog.showNewInstance(getActivity(), getString(R.string.mpos_fail_connect), getString(R.string.action_yes), getString(R.string.action_no), 15);
+        AskDialog.showNewInstance(getActivity(), getString(R.string.mpos_fail_connect), getString(R.string.action_yes), getString(R.string.action_no), IDialogAction.MPOS_CONNECT_FAIL);
         reader.stop();
 		((UpdateFirmwareActivity)getActivity()).setRequestFlag(false);
     }
@@ -335,7 +336,7 @@ public class UpdateFirmwareFragment extends Fragment implements IPOSListener {
 		});
         
         if (userAction) {
-            AskDialog.showNewInstance(getActivity(), getString(R.string.mpos_user_disconnect), getString(R.string.action_yes), getString(R.string.action_no), 15);
+            AskDialog.showNewInstance(getActivity(), getString(R.string.mpos_user_disconnect), getString(R.string.action_yes), getString(R.string.action_no), IDialogAction.MPOS_CONNECT_FAIL);
         }
     }
 }

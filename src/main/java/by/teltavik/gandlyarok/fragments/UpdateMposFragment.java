@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.INetAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.gandlyarok.dialog.AskDialog;
@@ -219,7 +220,7 @@ public class UpdateMposFragment extends Fragment implements IPOSListener {
         reader.stop();
         ((UpdateMposActivity)getActivity()).setRequestFlag(false);
         sendMCARequest("ExecScriptRequest", "Failed", null);
-        MessageDialog.showNewInstance(getActivity(), R.layout.d_message, getString(R.string.mpos_script_fail), 23, true);
+        MessageDialog.showNewInstance(getActivity(), R.layout.d_message, getString(R.string.mpos_script_fail), IDialogAction.UPDATE_POS_SCRIPT_FINISH, true);
     }
 
     @Override
@@ -243,7 +244,7 @@ public class UpdateMposFragment extends Fragment implements IPOSListener {
 
 		((UpdateMposActivity)getActivity()).setRequestFlag(false);
 		sendMCARequest("ExecScriptRequest", "Completed", null);
-		MessageDialog.showNewInstance(getActivity(), R.layout.d_message, getString(R.string.progress_update_config_complete), 23, true);
+		MessageDialog.showNewInstance(getActivity(), R.layout.d_message, getString(R.string.progress_update_config_complete), IDialogAction.UPDATE_POS_SCRIPT_FINISH, true);
     }
 
 	@Override
@@ -328,7 +329,7 @@ public class UpdateMposFragment extends Fragment implements IPOSListener {
 			// is shown.
 			int resId = L.getStringResourceIdByName(getContext(), message);
 			String text = resId > 0 ? getString(resId) : message;
-			MessageDialog.showNewInstance(getActivity(), R.layout.d_message, text, 18, true);
+			MessageDialog.showNewInstance(getActivity(), R.layout.d_message, text, IDialogAction.MPOS_MESSAGE, true);
 		}
 	}
 
@@ -365,7 +366,7 @@ public class UpdateMposFragment extends Fragment implements IPOSListener {
 			}
 		});
         
-        AskDialog.showNewInstance(getActivity(), getString(R.string.mpos_fail_connect), getString(R.string.action_yes), getString(R.string.action_no), 15);
+        AskDialog.showNewInstance(getActivity(), getString(R.string.mpos_fail_connect), getString(R.string.action_yes), getString(R.string.action_no), IDialogAction.MPOS_CONNECT_FAIL);
         reader.stop();
 		((UpdateMposActivity)getActivity()).setRequestFlag(false);
 		// A failed connection is reported to the server as the Failed phase as well.
@@ -383,7 +384,7 @@ public class UpdateMposFragment extends Fragment implements IPOSListener {
 		});
         
         if (userAction) {
-            AskDialog.showNewInstance(getActivity(), getString(R.string.mpos_user_disconnect), getString(R.string.action_yes), getString(R.string.action_no), 15);
+            AskDialog.showNewInstance(getActivity(), getString(R.string.mpos_user_disconnect), getString(R.string.action_yes), getString(R.string.action_no), IDialogAction.MPOS_CONNECT_FAIL);
         }
     }
 }

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.INetAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.gandlyarok.dialog.AskDialog;
@@ -99,7 +100,7 @@ public class UsersFragment extends Fragment {
 				userManager.getSelectedUser();
 
 				// ask whether the selected user should be deleted
-				AskDialog.showNewInstance(UsersFragment.this.getActivity(), UsersFragment.this.getString(R.string.delete_user) + " " + position, 5);
+				AskDialog.showNewInstance(UsersFragment.this.getActivity(), UsersFragment.this.getString(R.string.delete_user) + " " + position, IDialogAction.DELETE_USER);
 			}
 		});
 		recyclerView.setAdapter(adapter);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import by.teltavik.gandlyarok.ICancelAction;
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.gandlyarok.model.ConfigAction;
 import by.teltavik.gandlyarok.model.TransactionAction;
@@ -38,10 +39,10 @@ public class EventsActivity extends BaseActivity implements ICancelAction {
      */
     @Override
     public void onOk(int id) {
-        if (11 == id) {
+        if (IDialogAction.UPDATE_EMV == id) {
             L.d("Ok updae EMV config");
             mpos(new ConfigAction());
-        } else if (24 == id) {
+        } else if (IDialogAction.UPDATE_FIRMWARE == id) {
             L.d("Ok updae firmware");
             firmware();
         } else {

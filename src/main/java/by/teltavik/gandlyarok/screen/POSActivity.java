@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import by.teltavik.gandlyarok.GOKApplication;
 import by.teltavik.gandlyarok.ICancelAction;
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.gandlyarok.dialog.MessageDialog;
 import by.teltavik.gandlyarok.domain.enums.OperationInfo;
@@ -348,7 +349,7 @@ public class POSActivity extends BaseActivity implements ICancelAction {
 					MessageDialog.showNewInstance(
 							this, 
 							rs.getMsgHeadRs().getStatus().getStatusText(),
-							10,
+							IDialogAction.TRANSACTION_ERROR,
 							false);
 
 					returnResultInAppIfNeed(rs.getMsgHeadRs().getStatus().getStatusText());
@@ -364,7 +365,7 @@ public class POSActivity extends BaseActivity implements ICancelAction {
 					MessageDialog.showNewInstance(
 							this,
 							rs.getMsgHeadRs().getStatus().getStatusText(),
-							10,
+							IDialogAction.TRANSACTION_ERROR,
 							false);
 
 					returnResultInAppIfNeed(rs.getMsgHeadRs().getStatus().getStatusText());
@@ -390,7 +391,7 @@ public class POSActivity extends BaseActivity implements ICancelAction {
 					MessageDialog.showNewInstance(
 							this, 
 							rs.getMsgHeadRs().getStatus().getStatusText(),
-							10,
+							IDialogAction.TRANSACTION_ERROR,
 							false);
 
 					returnResultInAppIfNeed(rs.getMsgHeadRs().getStatus().getStatusText());
@@ -413,7 +414,7 @@ public class POSActivity extends BaseActivity implements ICancelAction {
 					MessageDialog.showNewInstance(
 							this, 
 							rs.getMsgInjectHeadRs().getStatus().getStatusText(),
-							10,
+							IDialogAction.TRANSACTION_ERROR,
 							false);
 
 					returnResultInAppIfNeed(rs.getMsgInjectHeadRs().getStatus().getStatusText());
@@ -463,7 +464,7 @@ public class POSActivity extends BaseActivity implements ICancelAction {
 					MessageDialog.showNewInstance(
 							this, 
 							rs.getMsgInjectHeadRs().getStatus().getStatusText(),
-							10,
+							IDialogAction.TRANSACTION_ERROR,
 							false);
 
 					returnResultInAppIfNeed(rs.getMsgInjectHeadRs().getStatus().getStatusText());
@@ -673,8 +674,8 @@ public class POSActivity extends BaseActivity implements ICancelAction {
 	@Override
 	public void onOk(int what) {
 		switch (what) {
-			case 14:
-			case 15:
+			case IDialogAction.MPOS_TRANSACTION_FAIL:
+			case IDialogAction.MPOS_CONNECT_FAIL:
 				try {
 					PayPOSFragment fragment = (PayPOSFragment)getSupportFragmentManager().findFragmentById(R.id.container);
 					
@@ -686,7 +687,7 @@ public class POSActivity extends BaseActivity implements ICancelAction {
 				}
 				break;
 				
-			case 19:
+			case IDialogAction.READ_IC_ERROR:
 				try {
 					PayPOSFragment fragment = (PayPOSFragment)getSupportFragmentManager().findFragmentById(R.id.container);
 					
@@ -697,7 +698,7 @@ public class POSActivity extends BaseActivity implements ICancelAction {
 				}
 				break;
 				
-			case 9: {
+			case IDialogAction.SOCKET_ERROR: {
 				((PayPOSFragment)getSupportFragmentManager().findFragmentById(R.id.container)).confirm(false, null, null);
 
 				UserManager manager = UserManager.load(this);
@@ -706,14 +707,14 @@ public class POSActivity extends BaseActivity implements ICancelAction {
 				manager.save(this);
 			}
 				
-			case 10:
-			case 16:
-			case 17:
-			case 20:
+			case IDialogAction.TRANSACTION_ERROR:
+			case IDialogAction.TRANSACTION_VIP_OK:
+			case IDialogAction.INCORRECT_DATA:
+			case IDialogAction.TAXI_ERROR:
 				exit();
 				break;
 
-			case 26: {
+			case IDialogAction.REASTART_APP: {
 				UserManager manager = UserManager.load(this);
 				User user = manager.getSelectedUserSafety(this);
 
@@ -745,14 +746,14 @@ public class POSActivity extends BaseActivity implements ICancelAction {
 	@Override
 	public void onCancel(int what) {
 		switch (what) {
-			case 14:
+			case IDialogAction.MPOS_TRANSACTION_FAIL:
 				break;
 
-			case 15:
+			case IDialogAction.MPOS_CONNECT_FAIL:
 				BluetoothController.disconnect(TransferService.class, this);
 				break;
 				
-			case 19:
+			case IDialogAction.READ_IC_ERROR:
 				try {
 					PayPOSFragment fragment = (PayPOSFragment)getSupportFragmentManager().findFragmentById(R.id.container);
 					

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import by.teltavik.gandlyarok.ICancelAction;
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.gandlyarok.fragments.SettingsFragment;
 import by.teltavik.gandlyarok.screen.base.BaseActivity;
@@ -31,13 +32,13 @@ public class SettingsActivity extends BaseActivity implements ICancelAction {
      */
     @Override
     public void onOk(int id) {
-        if (12 == id) {
+        if (IDialogAction.RESET_POS_ADDRESS == id) {
             L.d("Ok clean pos address");
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
             if (fragment instanceof SettingsFragment) {
                 ((SettingsFragment) fragment).resetPOS();
             }
-        } else if (13 == id) {
+        } else if (IDialogAction.DEFAULT_SETTINGS == id) {
             L.d("Ok default settings");
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
             if (fragment instanceof SettingsFragment) {
@@ -47,7 +48,7 @@ public class SettingsActivity extends BaseActivity implements ICancelAction {
 
         // Ids 22 and 24 open the update screens only from the settings fragment; from anything
         // else the id is passed to the base class.
-        if (22 == id) {
+        if (IDialogAction.UPDATE_POS_SCRIPT == id) {
             L.d("Ok update mPOS Script");
 
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
@@ -61,7 +62,7 @@ public class SettingsActivity extends BaseActivity implements ICancelAction {
             }
         }
 
-        if (24 == id) {
+        if (IDialogAction.UPDATE_FIRMWARE == id) {
             L.d("Ok update mPOS firmware");
 
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);

@@ -8,6 +8,7 @@ import android.util.Base64;
 import androidx.fragment.app.Fragment;
 
 import by.teltavik.gandlyarok.ICancelAction;
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.gandlyarok.dialog.MessageDialog;
 import by.teltavik.gandlyarok.fragments.UpdateFirmwareFragment;
@@ -94,12 +95,12 @@ public class UpdateFirmwareActivity extends BaseActivity implements ICancelActio
     @Override
     public void onOk(int actionId) {
         switch (actionId) {
-            case -1:
+            case IDialogAction.NO_ACTION_ID:
                 finish();
                 break;
             // A missing or different fragment in the container throws here. The catch logs it and
             // closes the screen.
-            case 15:
+            case IDialogAction.MPOS_CONNECT_FAIL:
                 try {
                     UpdateFirmwareFragment updateFirmwareFragment = (UpdateFirmwareFragment) getSupportFragmentManager().findFragmentById(R.id.container);
                     updateFirmwareFragment.startConnect();
@@ -113,11 +114,11 @@ public class UpdateFirmwareActivity extends BaseActivity implements ICancelActio
 
             // Opens the mPOS update screen, then closes this one so that going back does not
             // return here.
-            case 25:
+            case IDialogAction.UPDATE_FIRMWARE_FINISH:
                 startActivity(UpdateMposActivity.newIntent(getApplicationContext()));
                 finish();
                 break;
-            case 23:
+            case IDialogAction.UPDATE_POS_SCRIPT_FINISH:
                 finish();
                 break;
             default:
@@ -131,7 +132,7 @@ public class UpdateFirmwareActivity extends BaseActivity implements ICancelActio
         switch (actionId) {
             // Cancelling action 15 drops the Bluetooth link before closing. Other ids are only
             // logged.
-            case 15:
+            case IDialogAction.MPOS_CONNECT_FAIL:
                 BluetoothController.disconnect(TransferService.class, this);
                 finish();
                 break;

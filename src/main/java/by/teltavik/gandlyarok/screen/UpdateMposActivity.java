@@ -8,6 +8,7 @@ import android.util.Base64;
 import androidx.fragment.app.Fragment;
 
 import by.teltavik.gandlyarok.ICancelAction;
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.gandlyarok.dialog.MessageDialog;
 import by.teltavik.gandlyarok.fragments.UpdateMposFragment;
@@ -93,7 +94,7 @@ public class UpdateMposActivity extends BaseActivity implements ICancelAction {
         switch (actionId) {
             // A missing or different fragment in the container throws here. The catch logs it and
             // closes the screen.
-            case 15:
+            case IDialogAction.MPOS_CONNECT_FAIL:
                 try {
                     UpdateMposFragment updateMposFragment = (UpdateMposFragment) getSupportFragmentManager().findFragmentById(R.id.container);
                     updateMposFragment.startConnect();
@@ -104,7 +105,7 @@ public class UpdateMposActivity extends BaseActivity implements ICancelAction {
                 }
 
                 break;
-            case 23:
+            case IDialogAction.UPDATE_POS_SCRIPT_FINISH:
                 finish();
                 break;
             default:
@@ -118,7 +119,7 @@ public class UpdateMposActivity extends BaseActivity implements ICancelAction {
         switch (actionId) {
             // Cancelling action 15 drops the Bluetooth link before closing. Other ids are only
             // logged.
-            case 15:
+            case IDialogAction.MPOS_CONNECT_FAIL:
                 BluetoothController.disconnect(TransferService.class, this);
                 finish();
                 break;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.gandlyarok.dialog.AskDialog;
 import by.teltavik.gandlyarok.dialog.MessageDialog;
@@ -103,7 +104,7 @@ public class AppEvent {
                         getProcessed(activity.getApplicationContext()));
                 } else {
                     AskDialog.showNewInstance(activity, getAsk(activity.getApplicationContext()),
-                        11);
+                        IDialogAction.UPDATE_EMV);
                 }
 
                 readed();
@@ -113,7 +114,7 @@ public class AppEvent {
                     MessageDialog.showNewInstance(activity,
                         getProcessed(activity.getApplicationContext()));
                 } else {
-                    AskDialog.showNewInstance(activity, getAsk(activity.getApplicationContext()), 24);
+                    AskDialog.showNewInstance(activity, getAsk(activity.getApplicationContext()), IDialogAction.UPDATE_FIRMWARE);
                 }
 
                 readed();

@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import by.teltavik.gandlyarok.GOKApplication;
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.INetAction;
 import by.teltavik.gandlyarok.IOkAction;
 import by.teltavik.gandlyarok.R;
@@ -480,11 +481,11 @@ public abstract class BaseActivity extends AppCompatActivity implements
         // Type 1 is the dialog opened by onErrorExpiredDate. Type 9 and any other type do nothing
         // here.
         switch (type) {
-            case 1: // renewal certificate
+            case IDialogAction.REACTIVATE_APP: // renewal certificate
                 onRenewalCertificate();
                 break;
 
-            case 2: // reactivate
+            case IDialogAction.LIMIT_ATTEMPTS_SMS_CODE: // reactivate
                 onReActivate();
                 break;
 
@@ -563,14 +564,14 @@ public abstract class BaseActivity extends AppCompatActivity implements
     public void onError(String errorMessage) {
         showProgress(false);
         // Type 9 has no case in onOk, so confirming this dialog does nothing.
-        MessageDialog.showNewInstance(this, errorMessage, 9, false);
+        MessageDialog.showNewInstance(this, errorMessage, IDialogAction.SOCKET_ERROR, false);
     }
 
     @Override
     public void onErrorExpiredDate(String message) {
         showProgress(false);
         // Type 1 makes confirmation go to onRenewalCertificate through onOk.
-        MessageDialog.showNewInstance(this, getString(R.string.home_dialog_certificate_expired_first), 1, false);
+        MessageDialog.showNewInstance(this, getString(R.string.home_dialog_certificate_expired_first), IDialogAction.REACTIVATE_APP, false);
     }
 
     @Override

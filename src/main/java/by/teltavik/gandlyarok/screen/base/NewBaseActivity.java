@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentTransaction;
 import butterknife.ButterKnife;
 
 import by.teltavik.gandlyarok.GOKApplication;
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.INetAction;
 import by.teltavik.gandlyarok.IOkAction;
 import by.teltavik.gandlyarok.R;
@@ -438,11 +439,11 @@ public abstract class NewBaseActivity extends AppCompatActivity implements
     public void onOk(int type) {
         L.d("action id = " + type);
         switch (type) {
-            case 1: // renewal certificate
+            case IDialogAction.REACTIVATE_APP: // renewal certificate
                 onRenewalCertificate();
                 break;
 
-            case 2: // reactivate
+            case IDialogAction.LIMIT_ATTEMPTS_SMS_CODE: // reactivate
                 onReActivate();
                 break;
 

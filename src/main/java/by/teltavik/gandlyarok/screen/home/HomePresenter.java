@@ -172,10 +172,10 @@ public class HomePresenter extends BaseDeepLinkPresenter<HomeView> {
         getViewState().homeProgress(false);
         getViewState().showProgress(false);
         if (throwable instanceof SocketException) {
-            getViewState().showDialog(throwable.getMessage(), 9, false);
+            getViewState().showDialog(throwable.getMessage(), IDialogAction.SOCKET_ERROR, false);
         } else if (throwable instanceof ExpireDateException) {
             // Its ok (type 1) leads to the certificate renewal.
-            getViewState().showDialog(throwable.getMessage(), 1, false);
+            getViewState().showDialog(throwable.getMessage(), IDialogAction.REACTIVATE_APP, false);
         }
     }
 

@@ -20,6 +20,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import by.teltavik.gandlyarok.GOKApplication;
 import by.teltavik.gandlyarok.ICancelAction;
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.gandlyarok.di.Injector;
 import by.teltavik.gandlyarok.dialog.FilterDialog;
@@ -115,13 +116,13 @@ public class NewHomeActivity extends NewBaseActivity implements HomeView, ICance
     }
 
     @Override
-    public void superOnOk(int requestCode) {
-        super.onOk(requestCode);
+    public void superOnOk(int actionId) {
+        super.onOk(actionId);
     }
 
     @Override
-    public void showDialog(String text, int requestCode, boolean cancel) {
-        MessageDialog.showNewInstance(NewHomeActivity.this, text, requestCode, cancel);
+    public void showDialog(String text, int actionId, boolean cancel) {
+        MessageDialog.showNewInstance(NewHomeActivity.this, text, actionId, cancel);
     }
 
     @Override
@@ -248,7 +249,7 @@ public class NewHomeActivity extends NewBaseActivity implements HomeView, ICance
             userManager.save(this);
         }
 
-        onOk(8);
+        onOk(IDialogAction.CHANGE_SETTINGS);
 
         getIntent();
         // Runs on every resume until the intent is cleared. Here the URI is checked before the
@@ -470,11 +471,11 @@ public class NewHomeActivity extends NewBaseActivity implements HomeView, ICance
      * CANCEL
      */
     @Override
-    public void onCancel(int requestCode) {
+    public void onCancel(int actionId) {
         // Codes 3 and 4 both refresh history. Other codes are ignored.
-        if (3 == requestCode) {
+        if (IDialogAction.TEMPLATE_TRANSACTION == actionId) {
             refreshHistory();
-        } else if (4 == requestCode) {
+        } else if (IDialogAction.REVERSAL_TRANSACTION == actionId) {
             refreshHistory();
         }
     }
@@ -483,7 +484,7 @@ public class NewHomeActivity extends NewBaseActivity implements HomeView, ICance
      * OK
      */
     @Override
-    public void onOk(int requestCode) {
-        presenter.onOk(requestCode, getSupportFragmentManager());
+    public void onOk(int actionId) {
+        presenter.onOk(actionId, getSupportFragmentManager());
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import by.teltavik.gandlyarok.ICancelAction;
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.gandlyarok.di.Injector;
 import by.teltavik.gandlyarok.dialog.AskDialog;
@@ -199,8 +200,7 @@ public class StartActivity extends NewBaseActivity
     @Override
     public void showAskDialog(String message, int dialogId) {
         // The dialog gets this fixed id, not dialogId, so onOk and onCancel receive 21.
-        final int ASK_AUTHENTICATION_ERROR_ID = 21;
-        AskDialog.showNewInstance(this, message, ASK_AUTHENTICATION_ERROR_ID);
+        AskDialog.showNewInstance(this, message, IDialogAction.CERTIFICATE_RENEWAL);
 
     }
 

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import by.teltavik.gandlyarok.GOKApplication;
+import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.gandlyarok.data.cloud.ApiService;
 import by.teltavik.gandlyarok.data.exceptions.ExpireDateException;
@@ -166,7 +167,7 @@ public class StartPresenter extends BaseDeepLinkPresenter<StartView> {
     private void handleSocketError(Throwable throwable) {
         getViewState().showProgress(false);
         if (throwable instanceof SocketException)
-            getViewState().showDialog(throwable.getMessage(), 9, false);
+            getViewState().showDialog(throwable.getMessage(), IDialogAction.SOCKET_ERROR, false);
         else if (throwable instanceof ExpireDateException)
             checkExpireDate();
     }
@@ -332,7 +333,7 @@ public class StartPresenter extends BaseDeepLinkPresenter<StartView> {
             if (response.getMsgHeadRs().getStatus().getStatusCode().equals(STATUS_CODE_10404)) {
                 if (!user.incrementAttemptsSMSCode()) {
                     getViewState().showDialog(response.getMsgHeadRs().getStatus().getStatusText()
-                            + context.getString(R.string.sms_limit), 2, false);
+                            + context.getString(R.string.sms_limit), IDialogAction.LIMIT_ATTEMPTS_SMS_CODE, false);
                     return;
                 }
                 userManager.save(context);
@@ -432,7 +433,7 @@ public class StartPresenter extends BaseDeepLinkPresenter<StartView> {
     }
 
     public void onCancel(int dialog) {
-        if (21 == dialog) {
+        if (IDialogAction.CERTIFICATE_RENEWAL == dialog) {
             final Integer days = getDaysForCertificateExpiration(user);
             if (days != null && days > 0) {
                 getViewState().showActivity(NewHomeActivity.newIntent(context));
@@ -442,7 +443,7 @@ public class StartPresenter extends BaseDeepLinkPresenter<StartView> {
     }
 
     public void onOk(int dialog, FragmentManager fragmentManager) {
-        if (21 == dialog)
+        if (IDialogAction.CERTIFICATE_RENEWAL == dialog)
             getDaysForCertificateExpiration();
         else if (dialog == ACTION_DIALOG_TEXT_INFO) {
             getViewState().next(null);
@@ -498,7 +499,7 @@ public class StartPresenter extends BaseDeepLinkPresenter<StartView> {
     private void showDialog(int countOfDays, String phone) {
         getViewState().showAskDialog(getFirstStringForCertificateExpired(countOfDays)
                 + context.getString(R.string.home_dialog_certificate_renewal_third, startInteractor.formatPhone(phone)),
-                21);
+                IDialogAction.CERTIFICATE_RENEWAL);
     }
 
     private String getFirstStringForCertificateExpired(int days) {
