@@ -41,25 +41,23 @@ public class CircleTimerView extends View {
             int attr = a.getIndex(i);
             switch (attr)
             {
-                // Case values are indexes into R.styleable.CircleTimerView, so they must follow
-                // the order of the declared attributes.
-                case 4:
+                case R.styleable.CircleTimerView_circle_color:
                     circle.color = a.getColor(attr, 0);
                     break;
-                case 5:
+                case R.styleable.CircleTimerView_circle_width:
                     circle.width = a.getDimensionPixelSize(attr, L.convertSPsToPixels(context, CircleDrawer.DEF_WIDTH));
                     break;
 
-                case 3:
+                case R.styleable.CircleTimerView_android_fontFamily:
                     timer.setFontFamily(a.getString(attr));
                     break;
-                case 2:
+                case R.styleable.CircleTimerView_android_textColor:
                     timer.color = a.getColor(attr, Color.BLACK);
                     break;
-                case 1:
+                case R.styleable.CircleTimerView_android_textStyle:
                     timer.setTextStyle(a.getInt(attr, Typeface.NORMAL));
                     break;
-                case 0:
+                case R.styleable.CircleTimerView_android_textSize:
                     timer.setTextSize(a.getDimensionPixelSize(attr, 0));
                     break;
                 default:

@@ -42,60 +42,58 @@ public class DateTimeView extends View {
             int attr = a.getIndex(i);
             switch (attr)
             {
-                // Case values are indexes into R.styleable.DateTimeView, so they must follow the
-                // order of the declared attributes.
-                case 6:
+                case R.styleable.DateTimeView_indicator_size:
                     indicator.size = a.getDimensionPixelSize(attr, L.convertSPsToPixels(context, IndicatorDrawer.DEF_SIZE));
                     break;
-                case 5:
+                case R.styleable.DateTimeView_indicator_color:
                     indicator.color = a.getColor(attr, IndicatorDrawer.DEF_COLOR);
                     break;
 
-                case 4:
+                case R.styleable.DateTimeView_date_top_padding:
                     dateTopPadding = a.getDimensionPixelSize(attr, 0);
                     break;
-                case 2:
+                case R.styleable.DateTimeView_date_text_color:
                     date.color = a.getColor(attr, Color.BLACK);
                     break;
-                case 3:
+                case R.styleable.DateTimeView_date_text_size:
                     date.setTextSize(a.getDimensionPixelSize(attr, L.convertSPsToPixels(context, 12.0F)));
                     break;
-                case 1:
+                case R.styleable.DateTimeView_date_text:
                     date.setText(a.getString(attr));
                     break;
-                case 0:
+                case R.styleable.DateTimeView_date_font_family:
                     date.setFontFamily(a.getString(attr));
                     break;
 
-                case 8:
+                case R.styleable.DateTimeView_month_left_padding:
                     monthLeftPadding = a.getDimensionPixelSize(attr, 0);
                     break;
-                case 10:
+                case R.styleable.DateTimeView_month_text_color:
                     month.color = a.getColor(attr, Color.BLACK);
                     break;
-                case 11:
+                case R.styleable.DateTimeView_month_text_size:
                     month.setTextSize(a.getDimensionPixelSize(attr, L.convertSPsToPixels(context, 12.0F)));
                     break;
-                case 9:
+                case R.styleable.DateTimeView_month_text:
                     month.setText(a.getString(attr));
                     break;
-                case 7:
+                case R.styleable.DateTimeView_month_font_family:
                     month.setFontFamily(a.getString(attr));
                     break;
 
-                case 13:
+                case R.styleable.DateTimeView_time_left_padding:
                     timeLeftPadding = a.getDimensionPixelSize(attr, 0);
                     break;
-                case 15:
+                case R.styleable.DateTimeView_time_text_color:
                     time.color = a.getColor(attr, Color.BLACK);
                     break;
-                case 16:
+                case R.styleable.DateTimeView_time_text_size:
                     time.setTextSize(a.getDimensionPixelSize(attr, L.convertSPsToPixels(context, 12.0F)));
                     break;
-                case 14:
+                case R.styleable.DateTimeView_time_text:
                     time.setText(a.getString(attr));
                     break;
-                case 12:
+                case R.styleable.DateTimeView_time_font_family:
                     time.setFontFamily(a.getString(attr));
                     break;
 

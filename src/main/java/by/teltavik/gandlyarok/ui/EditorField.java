@@ -122,60 +122,59 @@ public class EditorField extends LinearLayout {
         int max_ems = -1;
         int inputType = InputType.TYPE_NULL;
         int imeOptions = 0;
-        // cases are the attribute indices of R.styleable.Field
         for (int i = 0; i < len; i++) {
             int ix = a.getIndex(i);
             switch (ix) {
-                case 0:
+                case R.styleable.Field_android_src:
                     iconId = a.getResourceId(ix, iconId);
                     break;
-                case 1:
+                case R.styleable.Field_android_minHeight:
                     minHeight = a.getDimensionPixelSize(ix, -1);
                     break;
-                case 2:
+                case R.styleable.Field_android_maxLines:
                     maxLines = a.getInt(ix, maxLines);
                     break;
-                case 3:
+                case R.styleable.Field_android_singleLine:
                     singleLine = a.getBoolean(ix, singleLine);
                     break;
-                case 4:
+                case R.styleable.Field_android_maxLength:
                     max_ems = a.getInt(ix, max_ems);
                     break;
-                case 5:
+                case R.styleable.Field_android_inputType:
                     inputType = a.getInt(ix, inputType);
                     break;
-                case 6:
+                case R.styleable.Field_android_imeOptions:
                     imeOptions = a.getInt(ix, imeOptions);
                     break;
-                case 7:
+                case R.styleable.Field_counter_enabled:
                     counter_enabled = a.getBoolean(ix, counter_enabled);
                     break;
-                case 8:
+                case R.styleable.Field_counter_max:
                     counter_max = a.getInt(ix, counter_max);
                     break;
-                case 9:
+                case R.styleable.Field_filter:
                     filter = a.getString(ix);
                     break;
-                case 10:
+                case R.styleable.Field_header:
                     header = a.getString(ix);
                     break;
-                case 11:
+                case R.styleable.Field_header_error:
                     errH = a.getString(ix);
                     break;
-                case 12:
+                case R.styleable.Field_header_mandatory:
                     mandatory = a.getBoolean(ix, false);
                     break;
-                // Same target as index 0; if both are set, the one read later wins.
-                case 13:
+                // Same target as Field_android_src; if both are set, the one read later wins.
+                case R.styleable.Field_icon_res:
                     iconId = a.getResourceId(ix, iconId);
                     break;
-                case 15:
+                case R.styleable.Field_img_gravity:
                     img_gravity = a.getInt(ix, img_gravity);
                     break;
-                case 16:
+                case R.styleable.Field_img_size:
                     // known attribute, not used here
                     break;
-                case 17:
+                case R.styleable.Field_img_top:
                     img_top = a.getDimensionPixelSize(ix, -1);
                     break;
                 default:

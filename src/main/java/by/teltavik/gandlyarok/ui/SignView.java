@@ -63,26 +63,24 @@ public class SignView extends View implements View.OnTouchListener {
 
         hint = new TextDrawer(context);
 
-        // Styleable indices: 0 background drawable, 1 hint text (stored lowercased), 2 hint font
-        // family, 3 hint text size.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SignView);
         int N = a.getIndexCount();
         for (int i = 0; i < N; ++i) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.SignView_sign_background:
                     dBackground = a.getDrawable(attr);
                     break;
-                case 1:
+                case R.styleable.SignView_sign_hint:
                     String value = a.getString(attr);
                     if (value != null) {
                         hint.setText(value.toLowerCase());
                     }
                     break;
-                case 2:
+                case R.styleable.SignView_sign_hint_font_family:
                     hint.setFontFamily(a.getString(attr));
                     break;
-                case 3:
+                case R.styleable.SignView_sign_hint_text_size:
                     hint.setTextSize(a.getDimensionPixelSize(attr, L.convertSPsToPixels(context, 12)));
                     break;
                 default:

@@ -54,18 +54,18 @@ public class SpinnerField extends LinearLayout {
             int attr = a.getIndex(i);
             switch (attr) {
 
-                // Both index 0 and index 13 set the icon, and the later one in the attribute set
-                // wins. Index 16 is accepted and ignored.
-                case 0:
+                // Both Field_android_src and Field_icon_res set the icon, and the later one in the
+                // attribute set wins. Field_img_size is accepted and ignored.
+                case R.styleable.Field_android_src:
                     iconID = a.getResourceId(attr, iconID);
                     break;
-                case 10:
+                case R.styleable.Field_header:
                     header = a.getString(attr);
                     break;
-                case 13:
+                case R.styleable.Field_icon_res:
                     iconID = a.getResourceId(attr, iconID);
                     break;
-                case 16:
+                case R.styleable.Field_img_size:
                     break;
                 default:
                     L.e("Unknown attribute for " + SpinnerField.class.getSimpleName() + ": " + attr);

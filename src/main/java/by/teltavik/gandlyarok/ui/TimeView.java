@@ -67,31 +67,29 @@ public class TimeView extends View {
         for (int i = 0; i < N; ++i) {
             int attr = a.getIndex(i);
             switch (attr) {
-                // Styleable indices: 4 date top padding, 5 and 6 indicator colour and size, 13
-                // time left padding, 12 font family, 14 text, 15 text colour, 16 text size.
-                case 4:
+                case R.styleable.DateTimeView_date_top_padding:
                     dateTopPadding = a.getDimensionPixelSize(attr, 0);
                     break;
-                case 5:
+                case R.styleable.DateTimeView_indicator_color:
                     indicator.color = a.getColor(attr, IndicatorDrawer.DEF_COLOR);
                     break;
-                case 6:
+                case R.styleable.DateTimeView_indicator_size:
                     indicator.size = a.getDimensionPixelSize(attr, L.convertSPsToPixels(context, IndicatorDrawer.DEF_SIZE));
                     break;
-                case 13:
+                case R.styleable.DateTimeView_time_left_padding:
                     timeLeftPadding = a.getDimensionPixelSize(attr, 0);
                     break;
-                case 12:
+                case R.styleable.DateTimeView_time_font_family:
                     time.setFontFamily(a.getString(attr));
                     break;
-                case 14:
+                case R.styleable.DateTimeView_time_text:
                     time.setText(a.getString(attr));
                     break;
-                case 15:
+                case R.styleable.DateTimeView_time_text_color:
                     // Written directly. The paint gets it when initPaint runs below.
                     time.color = a.getColor(attr, TextDrawer.DEF_TEXT_COLOR);
                     break;
-                case 16:
+                case R.styleable.DateTimeView_time_text_size:
                     time.setTextSize(a.getDimensionPixelSize(attr, L.convertSPsToPixels(context, TextDrawer.DEF_TEXT_SIZE)));
                     break;
                 default:

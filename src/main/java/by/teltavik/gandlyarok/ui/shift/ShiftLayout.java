@@ -42,7 +42,7 @@ public class ShiftLayout extends FrameLayout {
         for (int i = 0; i < count; ++i) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.ShiftLayout_android_layout:
                     layout = a.getResourceId(attr, layout);
                     break;
                 default:
