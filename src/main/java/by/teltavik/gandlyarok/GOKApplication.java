@@ -60,7 +60,7 @@ public class GOKApplication extends Application {
 
     public void startApplicationService() {
         Intent service = new Intent(this, AwakeService.class);
-        service.setAction("ACTION_START_FOREGROUND_SERVICE");
+        service.setAction(AwakeService.ACTION_START_FOREGROUND_SERVICE);
         startService(service);
     }
 
@@ -70,7 +70,7 @@ public class GOKApplication extends Application {
      */
     public void stopApplicationService() {
         Intent service = new Intent(this, AwakeService.class);
-        service.setAction("ACTION_STOP_FOREGROUND_SERVICE");
+        service.setAction(AwakeService.ACTION_STOP_FOREGROUND_SERVICE);
         startService(service);
     }
 

@@ -25,6 +25,7 @@ import by.teltavik.gandlyarok.dialog.AskDialog;
 import by.teltavik.gandlyarok.dialog.MessageDialog;
 import by.teltavik.gandlyarok.dialog.TransactionDetailsDialog;
 import by.teltavik.gandlyarok.model.InfoAction;
+import by.teltavik.gandlyarok.model.ParamNames;
 import by.teltavik.gandlyarok.model.RefundAction;
 import by.teltavik.gandlyarok.model.TransactionInfo;
 import by.teltavik.gandlyarok.model.UISettings;
@@ -263,7 +264,7 @@ public class HistoryFragment extends Fragment implements ITabItem {
         User mainUser = UserManager.load(getContext()).getSelectedUser();
         UISettings uiSettings = mainUser.getUiSettings();
 
-        if ("1".equals(mainUser.getParam("RETURN_ENABLED")) && uiSettings.isAllowReturn()) {
+        if ("1".equals(mainUser.getParam(ParamNames.RETURN_ENABLED)) && uiSettings.isAllowReturn()) {
             refund.show();
             refund.setVisibility(View.VISIBLE);
         } else {

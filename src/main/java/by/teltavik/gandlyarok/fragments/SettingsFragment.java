@@ -24,6 +24,7 @@ import by.teltavik.gandlyarok.IDialogAction;
 import by.teltavik.gandlyarok.IOkAction;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.gandlyarok.dialog.AskDialog;
+import by.teltavik.gandlyarok.model.ParamNames;
 import by.teltavik.gandlyarok.model.User;
 import by.teltavik.gandlyarok.model.UserManager;
 import by.teltavik.gandlyarok.net.api.model.CurrencyItem;
@@ -203,7 +204,7 @@ public class SettingsFragment extends Fragment {
 
         // The background-mode row works only on API 26 and above. On older versions the row is
         // hidden and has no listener.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             backgroundMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -284,7 +285,7 @@ public class SettingsFragment extends Fragment {
         User u = m.getSelectedUser();
         currency.setSelection(u.findCurrentCurrencyIndex(u.getCurrency()));
 
-        String param = UserManager.load(getContext()).getSelectedUser().getParam("RETURN_ENABLED");
+        String param = UserManager.load(getContext()).getSelectedUser().getParam(ParamNames.RETURN_ENABLED);
         // Returns stay disabled unless the user param RETURN_ENABLED is exactly "1". A null or
         // missing value also disables them, and the switch's checked state is then left untouched.
         if (!"1".equals(param)) {

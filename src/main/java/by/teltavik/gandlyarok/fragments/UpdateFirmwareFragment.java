@@ -187,7 +187,7 @@ public class UpdateFirmwareFragment extends Fragment implements IPOSListener {
 		((UpdateFirmwareActivity)getActivity()).setRequestFlag(false);
 		// Removing the stored full version makes the next version report in
 		// UpdateMposFragment.storeDevFirmware write it again.
-		getContext().getSharedPreferences("by.teltavik.gandlyarok", 0).edit().remove("vi218FirmwareVersionFull").commit();
+		getContext().getSharedPreferences("by.teltavik.gandlyarok", Context.MODE_PRIVATE).edit().remove("vi218FirmwareVersionFull").commit();
 		
 		UserManager users = UserManager.load(getContext());
 		User user = users.getSelectedUserSafety(getContext());

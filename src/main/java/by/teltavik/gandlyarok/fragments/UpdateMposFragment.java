@@ -183,7 +183,7 @@ public class UpdateMposFragment extends Fragment implements IPOSListener {
         if (fullFirmwareVersion.contains("Vi218_1.5."))
             scriptFirmwareVersion = "Vi218_1.5.6";
         final String firmwareVersion = scriptFirmwareVersion;
-        SharedPreferences pref = getContext().getSharedPreferences("by.teltavik.gandlyarok", 0);
+        SharedPreferences pref = getContext().getSharedPreferences("by.teltavik.gandlyarok", Context.MODE_PRIVATE);
 
         String storedFullVersion = pref.getString("vi218FirmwareVersionFull", null);
         // In both branches the full version ends up stored unless it equals the stored value.

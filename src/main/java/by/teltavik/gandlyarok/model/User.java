@@ -566,15 +566,15 @@ public class User {
     }
 
     public String getReaderType() {
-        return getParam("DEVICE_TYPE");
+        return getParam(ParamNames.DEVICE_TYPE);
     }
 
     public String getDefaultAmount() {
-        return getParam("DEFAULT_AMOUNT");
+        return getParam(ParamNames.DEFAULT_AMOUNT);
     }
 
     public String getMinTrnAmount() {
-        return getParam("MIN_TRN_AMOUNT");
+        return getParam(ParamNames.MIN_TRN_AMOUNT);
     }
 
     public BigDecimal getMinAmount() {
@@ -584,7 +584,7 @@ public class User {
     }
 
     public String getMaxTrnAmount() {
-        return getParam("MAX_TRN_AMOUNT");
+        return getParam(ParamNames.MAX_TRN_AMOUNT);
     }
 
     public BigDecimal getMaxAmount() {
@@ -593,7 +593,7 @@ public class User {
     }
 
     public String getAllowNoPhone() {
-        return getParam("ALLOW_NO_PHONE");
+        return getParam(ParamNames.ALLOW_NO_PHONE);
     }
 
     public boolean isPhoneMandatory() {
@@ -604,16 +604,16 @@ public class User {
     }
 
     public String getEmailEnabled() {
-        return getParam("EMAIL_ENABLED");
+        return getParam(ParamNames.EMAIL_ENABLED);
     }
 
     public String getDevicePermissions() {
-        return getParam("DEVICE_PERMISSIONS");
+        return getParam(ParamNames.DEVICE_PERMISSIONS);
     }
 
     @Deprecated
     public String getReaderSN() {
-        return getParam("SERIAL_NUMBER");
+        return getParam(ParamNames.SERIAL_NUMBER);
     }
 
     /**

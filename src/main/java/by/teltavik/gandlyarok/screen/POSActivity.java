@@ -104,7 +104,7 @@ public class POSActivity extends BaseActivity implements ICancelAction {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (getIntent().getBooleanExtra("finish", false)) {
+		if (getIntent().getBooleanExtra(FINISH, false)) {
 			selfFinish();
 		} else {
 			onCreate(savedInstanceState, R.layout.a_mpos);
@@ -494,7 +494,7 @@ public class POSActivity extends BaseActivity implements ICancelAction {
 			operationResultInfo.setDateTime(SocketManager.DF.format(new Date()));
 
 			Intent data = new Intent();
-			data.putExtra("INTENT_OPERATION_RESULT_INFO", new Gson().toJson(operationResultInfo));
+			data.putExtra(PayCheckFragment.INTENT_OPERATION_RESULT_INFO, new Gson().toJson(operationResultInfo));
 
 			setResult(RESULT_OK, data);
 			finish();
@@ -647,7 +647,7 @@ public class POSActivity extends BaseActivity implements ICancelAction {
 	
 	private void selfExit() {
 		Intent intent = new Intent(this, POSActivity.class);
-		intent.putExtra("finish", true);
+		intent.putExtra(FINISH, true);
 		intent.setFlags(
 				Intent.FLAG_ACTIVITY_NO_HISTORY | 
 				Intent.FLAG_ACTIVITY_NEW_TASK | 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import by.teltavik.gandlyarok.R;
+import by.teltavik.gandlyarok.model.ParamNames;
 import by.teltavik.gandlyarok.model.User;
 
 import java.util.List;
@@ -104,8 +105,8 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
         } else {
             // Either seller parameter may be missing. The name falls back to the email, and the
             // info falls back to the not-activated text.
-            String sellerName = user.getParam("SELLER_NAME");
-            String sellerInfo = user.getParam("SELLER_INFO");
+            String sellerName = user.getParam(ParamNames.SELLER_NAME);
+            String sellerInfo = user.getParam(ParamNames.SELLER_INFO);
             if (sellerName == null) {
                 sellerName = user.getUserInfo().getEmail();
             }

@@ -163,17 +163,17 @@ public abstract class McaFactory {
     @Nullable
     public static String getStoredDevFirmware(Context context) {
         // A null context yields null. Both firmware values live in the preferences file
-        // "by.teltavik.gandlyarok" opened with mode 0, which is MODE_PRIVATE, and they stay null
+        // "by.teltavik.gandlyarok" opened with MODE_PRIVATE, and they stay null
         // until something stores them.
         if (context == null) return null;
-        return context.getSharedPreferences("by.teltavik.gandlyarok", 0)
+        return context.getSharedPreferences("by.teltavik.gandlyarok", Context.MODE_PRIVATE)
                 .getString("vi218FirmwareVersion", null);
     }
 
     @Nullable
     public static String getStoredDevFirmwareFull(Context context) {
         if (context == null) return null;
-        return context.getSharedPreferences("by.teltavik.gandlyarok", 0)
+        return context.getSharedPreferences("by.teltavik.gandlyarok", Context.MODE_PRIVATE)
                 .getString("vi218FirmwareVersionFull", null);
     }
 
@@ -187,9 +187,9 @@ public abstract class McaFactory {
 
     public static AppInf generateAppInf() {
         AppInf appInf = new AppInf();
-        appInf.setName("newGOK");
+        appInf.setName(BuildConfig.apiName);
         appInf.setOrg("Sample Vendor");
-        appInf.setVer("2.2.2.10");
+        appInf.setVer(BuildConfig.VERSION_NAME);
         return appInf;
     }
 

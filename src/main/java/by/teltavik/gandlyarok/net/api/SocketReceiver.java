@@ -52,7 +52,7 @@ public class SocketReceiver extends BroadcastReceiver {
 		IntentFilter filter = new IntentFilter(action);
 		// From API 33 the receiver is registered not exported, so only broadcasts from this app
 		// reach it. The service sets its own package on every intent.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			cnt.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			cnt.registerReceiver(this, filter);

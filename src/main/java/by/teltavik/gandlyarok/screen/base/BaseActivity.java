@@ -615,7 +615,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // For each denied permission, a toast with its name is shown. Other request codes go to
         // the framework.
-        if(requestCode==11111){
+        if(requestCode==P.PERMISSIONS_REQUEST_CODE){
             for(int i=0; i<permissions.length; i++){
                 if(grantResults[i]== PackageManager.PERMISSION_GRANTED){
                     L.d("permission granted: "+permissions[i]);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import by.teltavik.gandlyarok.GOKApplication;
 import by.teltavik.gandlyarok.R;
 import by.teltavik.gandlyarok.domain.enums.OperationInfo;
+import by.teltavik.gandlyarok.fragments.PayCheckFragment;
 import by.teltavik.gandlyarok.model.ReversalAction;
 import by.teltavik.gandlyarok.net.api.SocketManager;
 import by.teltavik.gandlyarok.net.api.model.HistTrnRec;
@@ -80,7 +81,7 @@ public abstract class BaseDeepLinkPresenter<V extends BaseView> extends BasePres
         Intent intent = NewHomeActivity.newIntent(context);
         // The result travels as JSON under INTENT_OPERATION_RESULT_INFO, with its time formatted
         // by SocketManager.DF.
-        intent.putExtra("INTENT_OPERATION_RESULT_INFO", new Gson().toJson(info));
+        intent.putExtra(PayCheckFragment.INTENT_OPERATION_RESULT_INFO, new Gson().toJson(info));
 
         returnResult(intent);
 

@@ -470,7 +470,7 @@ public abstract class NewBaseActivity extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // For each denied permission, a toast with its name is shown.
-        if (requestCode == 11111) {
+        if (requestCode == P.PERMISSIONS_REQUEST_CODE) {
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     L.d("permission granted: " + permissions[i]);

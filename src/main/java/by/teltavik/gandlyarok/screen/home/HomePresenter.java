@@ -320,7 +320,7 @@ public class HomePresenter extends BaseDeepLinkPresenter<HomeView> {
     private void returnDataInServer(String url, boolean isNeedInApp) {
         if (isNeedInApp) {
             Intent intent = new Intent();
-            intent.putExtra("INTENT_OPERATION_RESULT_INFO", new Gson().toJson(new OperationInfo(0)));
+            intent.putExtra(PayCheckFragment.INTENT_OPERATION_RESULT_INFO, new Gson().toJson(new OperationInfo(0)));
             getViewState().returnResult(intent);
         } else {
             RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"),

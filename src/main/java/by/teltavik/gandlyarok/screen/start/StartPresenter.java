@@ -581,7 +581,7 @@ public class StartPresenter extends BaseDeepLinkPresenter<StartView> {
             Intent intent = new Intent();
             OperationInfo info = new OperationInfo(0);
             String s = new Gson().toJson(info);
-            intent.putExtra("INTENT_OPERATION_RESULT_INFO", s);
+            intent.putExtra(PayCheckFragment.INTENT_OPERATION_RESULT_INFO, s);
             getViewState().returnResult(intent);
         } else {
             RequestBody mBody = RequestBody.create(MediaType.parse("application/octet-stream"),

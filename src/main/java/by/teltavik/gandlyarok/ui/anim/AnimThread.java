@@ -101,7 +101,7 @@ public class AnimThread extends Thread
                 float sv = (float) bitmap.getWidth() / ((float) bitmap.getHeight() / (0.5f * viewHeight));
                 bmp[i] = Bitmap.createScaledBitmap(bitmap, (int) sv, (int) viewHeight / 2, false);
             }
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             {
                 if ((bitmap != null) && (!bitmap.isRecycled()))
                 {

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import by.teltavik.gandlyarok.R;
+import by.teltavik.gandlyarok.model.ParamNames;
 import by.teltavik.gandlyarok.model.User;
 import by.teltavik.gandlyarok.model.UserManager;
 import by.teltavik.gandlyarok.ui.behavior.ShiftBehavior;
@@ -50,11 +51,11 @@ public class ShiftTitleLayout extends ShiftLayout {
         if (u != null) {
             TextView t = (TextView) findViewById(R.id.header_text);
             if (t != null) {
-                t.setText(u.getParam("SELLER_NAME"));
+                t.setText(u.getParam(ParamNames.SELLER_NAME));
             }
             TextView s = (TextView) findViewById(R.id.sub_header);
             if (s != null) {
-                s.setText(u.getParam("SELLER_INFO"));
+                s.setText(u.getParam(ParamNames.SELLER_INFO));
             }
         }
     }
