@@ -41,7 +41,7 @@ public interface INetAction {
 
     void startTimer(int time, String caption);
 
-    void sendMCA(MCA mca, boolean isTemplate);
+    void sendMCA(MCA mca, boolean isBackground);
 
     void mpos(TransactionAction ta);
 

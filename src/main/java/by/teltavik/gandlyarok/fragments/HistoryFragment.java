@@ -145,9 +145,9 @@ public class HistoryFragment extends Fragment implements ITabItem {
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        List<HistTrnRec> podTrns = GOKApplication.getHistoryCash(getActivity().getApplicationContext()).getTrns();
+        List<HistTrnRec> cachedTrns = GOKApplication.getHistoryCash(getActivity().getApplicationContext()).getTrns();
 
-        filteredTrns = UserManager.load(getContext()).getSelectedUser().getUiSettings().getTransactionFilter().apply(podTrns);
+        filteredTrns = UserManager.load(getContext()).getSelectedUser().getUiSettings().getTransactionFilter().apply(cachedTrns);
 
         adapter = new TransactionsAdapter(filteredTrns, new TransactionsAdapter.OnActionListener() {
             @Override
@@ -250,9 +250,9 @@ public class HistoryFragment extends Fragment implements ITabItem {
     }
 
     public void onFilter() {
-        List<HistTrnRec> podTrns = GOKApplication.getHistoryCash(getActivity().getApplicationContext()).getTrns();
+        List<HistTrnRec> cachedTrns = GOKApplication.getHistoryCash(getActivity().getApplicationContext()).getTrns();
 
-        filteredTrns = UserManager.load(getContext()).getSelectedUser().getUiSettings().getTransactionFilter().apply(podTrns);
+        filteredTrns = UserManager.load(getContext()).getSelectedUser().getUiSettings().getTransactionFilter().apply(cachedTrns);
 
         if (adapter != null) {
             adapter.updateData(filteredTrns);

@@ -80,11 +80,11 @@ public class SettingsFragment extends Fragment {
         User u = m.getSelectedUser();
         List<CurrencyItem> cl = u.getCurrencyLists();
 
-        String[] cil = new String[cl.size()];
-        for (int i = 0; i < cil.length; i++) {
-            cil[i] = cl.get(i).getCurrencyName();
+        String[] currencyNames = new String[cl.size()];
+        for (int i = 0; i < currencyNames.length; i++) {
+            currencyNames[i] = cl.get(i).getCurrencyName();
         }
-        return cil;
+        return currencyNames;
     }
 
     @Override
@@ -242,8 +242,8 @@ public class SettingsFragment extends Fragment {
         // The script-update row appears only for this reader type. Calling equals on the literal
         // also handles a null reader type.
         if ("Vi218Cless".equals(m.getReaderType())) {
-            TextView updateOplata = (TextView) view.findViewById(R.id.updateMPOS);
-            updateOplata.setOnClickListener(new View.OnClickListener() {
+            TextView updateMpos = (TextView) view.findViewById(R.id.updateMPOS);
+            updateMpos.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AskDialog.showNewInstance(getActivity(),

@@ -119,7 +119,7 @@ public class EditorField extends LinearLayout {
         // getIndexCount counts only the attributes actually set, so absent ones keep the -1, false
         // or TYPE_NULL defaults above.
         int len = a.getIndexCount();
-        int max_ems = -1;
+        int maxLength = -1;
         int inputType = InputType.TYPE_NULL;
         int imeOptions = 0;
         for (int i = 0; i < len; i++) {
@@ -138,7 +138,7 @@ public class EditorField extends LinearLayout {
                     singleLine = a.getBoolean(ix, singleLine);
                     break;
                 case R.styleable.Field_android_maxLength:
-                    max_ems = a.getInt(ix, max_ems);
+                    maxLength = a.getInt(ix, maxLength);
                     break;
                 case R.styleable.Field_android_inputType:
                     inputType = a.getInt(ix, inputType);
@@ -214,8 +214,8 @@ public class EditorField extends LinearLayout {
         setFilter(filter);
         // Used as a character count limit. setFilters replaces any InputFilters already on the
         // value; the text watchers added by setFilter are not affected.
-        if (max_ems >= 0) {
-            eValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(max_ems)});
+        if (maxLength >= 0) {
+            eValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         }
         if (maxLines >= 0) {
             maxLines(maxLines);

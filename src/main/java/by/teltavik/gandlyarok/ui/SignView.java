@@ -301,8 +301,8 @@ public class SignView extends View implements View.OnTouchListener {
         // Closing a ByteArrayOutputStream has no effect; the bytes were already copied.
         try {
             bos.close();
-        } catch (IOException bive) {
-            L.e(bive);
+        } catch (IOException e) {
+            L.e(e);
         }
         return byImage;
     }

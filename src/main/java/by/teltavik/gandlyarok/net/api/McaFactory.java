@@ -624,20 +624,20 @@ public abstract class McaFactory {
                                                String code, String amt, String curCode, String purpose, String phoneNumMask,
                                                String counter, String cardNum, String cardExpiry) {
         MCA mca = generateBaseMcaAuthRq(context, readerType, readerSerial, msisdn, code, amt, curCode, purpose, phoneNumMask, counter);
-        boolean possibilityTest = cardNum.endsWith("4443");
+        boolean altTestCard = cardNum.endsWith("4443");
 
         McaAuthRq mcaAuthRq = mca.getMcaTrnRq().getMcaAuthRq();
         MagCardData magCardData = new MagCardData();
         magCardData.setSecType("Open");
 
         CardData cardData = new CardData();
-        cardData.setCardNum(possibilityTest ? "5555450186654658" : "5555450138824961");
+        cardData.setCardNum(altTestCard ? "5555450186654658" : "5555450138824961");
         cardData.setExpDate("2003");
         magCardData.setCardData(cardData);
         mcaAuthRq.setMagCardData(magCardData);
 
         PINData pinData = new PINData();
-        pinData.setPINBlockData(possibilityTest ? "1C6315CEEC22790B" : "73A74E467E073469");
+        pinData.setPINBlockData(altTestCard ? "1C6315CEEC22790B" : "73A74E467E073469");
         pinData.setPINFormat("PIN3DesISO0");
         mcaAuthRq.setPINData(pinData);
 

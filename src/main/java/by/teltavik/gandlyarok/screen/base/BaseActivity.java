@@ -497,10 +497,10 @@ public abstract class BaseActivity extends AppCompatActivity implements
     // socket action base
 
     @Override
-    public void sendMCA(MCA mca, boolean isInss) {
-        // When isInss is true, the request goes out without hiding the keyboard or showing
+    public void sendMCA(MCA mca, boolean isBackground) {
+        // When isBackground is true, the request goes out without hiding the keyboard or showing
         // progress.
-        if(!isInss){
+        if(!isBackground){
             hideKeyboard();
             showProgress(true);
         }

@@ -155,8 +155,8 @@ public class NewHomeActivity extends NewBaseActivity implements HomeView, ICance
     }
 
     @Override
-    public void sendMCA(final MCA mca, final boolean final_) {
-        presenter.sendMCA(mca, final_);
+    public void sendMCA(final MCA mca, final boolean isBackground) {
+        presenter.sendMCA(mca, isBackground);
     }
 
     @Override

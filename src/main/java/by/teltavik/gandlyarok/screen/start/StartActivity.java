@@ -158,8 +158,8 @@ public class StartActivity extends NewBaseActivity
     }
 
     @Override
-    public void sendMCA(MCA mca, boolean animation) {
-        presenter.sendMCA(mca, animation);
+    public void sendMCA(MCA mca, boolean isBackground) {
+        presenter.sendMCA(mca, isBackground);
     }
 
     @Override

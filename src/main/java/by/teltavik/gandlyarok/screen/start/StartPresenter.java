@@ -205,8 +205,8 @@ public class StartPresenter extends BaseDeepLinkPresenter<StartView> {
         getViewState().showFragment(fragment);
     }
 
-    void sendMCA(MCA mca, boolean swipe) {
-        if (!swipe) {
+    void sendMCA(MCA mca, boolean isBackground) {
+        if (!isBackground) {
             getViewState().hideKeyboard();
             getViewState().showProgress(true);
         }
