@@ -196,7 +196,6 @@ public class GOKApplication extends Application {
 					+ BuildConfig.VERSION_CODE);
 			UserManager um = UserManager.load(this);
 			for (User user : um.getUsers()) {
-				user.isSPm2();
 				user.claerEmvConfig();
 			}
 			um.save(this);

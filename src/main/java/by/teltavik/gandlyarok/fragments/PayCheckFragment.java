@@ -126,7 +126,6 @@ public class PayCheckFragment extends Fragment {
     }
 
     private OperationInfo getOperationInfo(TransactionInfo data) {
-        OperationInfo operationInfo;
         int resultCode;
         String resultText;
         String chequeText;
@@ -147,8 +146,7 @@ public class PayCheckFragment extends Fragment {
         cardNo = data.getPan();
         terminalId = data.getSourceId();
         dateTime = data.getDate();
-        operationInfo = new OperationInfo(resultCode, resultText, chequeText, chequeCount, originalCode, cardNo, terminalId, dateTime, exData);
-        return operationInfo;
+        return new OperationInfo(resultCode, resultText, chequeText, chequeCount, originalCode, cardNo, terminalId, dateTime, exData);
     }
 
     private void returnDataInApp(OperationInfo operationInfo) {

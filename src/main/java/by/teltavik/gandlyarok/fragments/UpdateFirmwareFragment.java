@@ -148,7 +148,6 @@ public class UpdateFirmwareFragment extends Fragment implements IPOSListener {
 	
 	private void sendMCARequest() {
 		User user = UserManager.load(getContext()).getSelectedUser();
-		user.getUiSettings();
 		// The request is built now, but it is saved and sent in a later posted task.
 		final MCA mcaF = McaFactory.generateMcaFileTransferRq(getContext(), user.getReaderType(), user.getReaderSN(), user.getSourceId(), user.getPhone());
 			

@@ -158,7 +158,6 @@ public class UpdateMposFragment extends Fragment implements IPOSListener {
 	 */
 	private void sendMCARequest(String requestType, String requestPhase, String firmwareVersion) {
 		User user = UserManager.load(getContext()).getSelectedUser();
-		user.getUiSettings();
 		final MCA mcaF = McaFactory.generateMcaConfigScriptRq(getContext(), user.getReaderType(), user.getReaderSN(), user.getSourceId(), user.getPhone(), requestType, requestPhase, firmwareVersion, null);
 			
 		handler.post(new Runnable(){

@@ -97,8 +97,6 @@ public class UsersFragment extends Fragment {
 				userManager.setSelectedIndex(position);
 				userManager.save(UsersFragment.this.getContext());
 
-				userManager.getSelectedUser();
-
 				// ask whether the selected user should be deleted
 				AskDialog.showNewInstance(UsersFragment.this.getActivity(), UsersFragment.this.getString(R.string.delete_user) + " " + position, IDialogAction.DELETE_USER);
 			}

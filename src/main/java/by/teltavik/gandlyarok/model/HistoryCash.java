@@ -39,7 +39,7 @@ public class HistoryCash {
     public synchronized void update(HistTrnList histTrnList) {
         // A null list keeps the flag set and puts an empty list in its place, so histTrns itself
         // is never null.
-        isNeedToUpdate = (histTrnList == null ? true : false);
+        isNeedToUpdate = (histTrnList == null);
         histTrns = (histTrnList == null ? new HistTrnList() : histTrnList);
     }
 

@@ -252,7 +252,7 @@ public class TransactionInfo {
 	}
 	
 	public boolean isOK() {
-		return type == Type.Reversal || type == Type.Cancel || "400".equals(getCode()) ? true : "0".equals(getCode()) || "624".equals(getCode());
+		return type == Type.Reversal || type == Type.Cancel || "400".equals(getCode()) || "0".equals(getCode()) || "624".equals(getCode());
 	}
 	public String getType(Context context) {
 		return context.getString(

@@ -845,8 +845,7 @@ public class User {
         resources.updateConfiguration(config, null);
         context.getResources().updateConfiguration(config, null);
         // True only when the language code changes, so a region-only change counts as unchanged.
-        boolean isChanged = !config.locale.getLanguage().equalsIgnoreCase(oldLang);
-        return isChanged;
+        return !config.locale.getLanguage().equalsIgnoreCase(oldLang);
     }
 
 

@@ -56,8 +56,7 @@ public class UserManager {
 
     public static String toJson(UserManager userManager) {
         Gson gson = new Gson();
-        String serializedObject = gson.toJson(userManager);
-        return serializedObject;
+        return gson.toJson(userManager);
     }
 
     public static UserManager toObject(String json) {

@@ -50,7 +50,6 @@ public class PressedImageButton extends AppCompatImageButton {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean ret = false;
         // The filter changes only while enabled; the event always goes on to super.
         if (isEnabled() && bg != null) {
             switch (ev.getAction()) {
@@ -65,8 +64,7 @@ public class PressedImageButton extends AppCompatImageButton {
                     break;
             }
         }
-        ret = super.dispatchTouchEvent(ev);
-        return ret;
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class StampView extends View {
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Text size is the smaller screen side divided by 21, e.g. 1080x1920 gives 51 px.
-        int d = (int) Math.min(dm.widthPixels, dm.heightPixels) / 21;
+        int d = Math.min(dm.widthPixels, dm.heightPixels) / 21;
         textCenter = this.createPaint(color, Paint.Align.CENTER, d, null);
 
         text = this.getResources().getString(R.string.transaction_cancel).toUpperCase();

@@ -139,7 +139,6 @@ public class CipherManager {
     private String decryptStringRsa(String cipherText, Cipher cipher) throws UnsupportedEncodingException, BadPaddingException, IllegalBlockSizeException {
         byte[] encryptedServedDataBytos = Base64.decode(cipherText, Base64.DEFAULT);
         byte[] recoveredMessageBytes = cipher.doFinal(encryptedServedDataBytos);
-        String decryptedString = new String(recoveredMessageBytes, CHARSET_NAME);
-        return decryptedString;
+        return new String(recoveredMessageBytes, CHARSET_NAME);
     }
 }

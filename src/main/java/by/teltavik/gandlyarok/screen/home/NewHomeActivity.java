@@ -251,7 +251,6 @@ public class NewHomeActivity extends NewBaseActivity implements HomeView, ICance
 
         onOk(IDialogAction.CHANGE_SETTINGS);
 
-        getIntent();
         // Runs on every resume until the intent is cleared. Here the URI is checked before the
         // JSON extra.
         if (getIntent() != null && getIntent().getData() != null) {

@@ -151,8 +151,8 @@ public class AnimThread extends Thread
         // Up to teta, every layer sits at spaceW. After it, even layers slide left and odd layers
         // slide right, by w at twice teta. For example, w 1080, teta 25 and cnt 30 give firstL =
         // spaceW - 216.
-        float firstL = teta >= cnt ? spaceW : spaceW + w  - (float) (cnt  * w) / teta;
-        float secondL = teta >= cnt ? spaceW : spaceW - w  + (float) (cnt  * w / teta);
+        float firstL = teta >= cnt ? spaceW : spaceW + w  - (cnt  * w) / teta;
+        float secondL = teta >= cnt ? spaceW : spaceW - w  + (cnt  * w / teta);
         canva.scale(2.0f, 2.0f);
         canva.drawBitmap(bmp[0], firstL, spaceH, p);
         canva.drawBitmap(bmp[1], secondL, spaceH, p);
