@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 
+import by.teltavik.transfer.TransferService;
 import by.teltavik.utils.B;
 import by.teltavik.utils.L;
 
@@ -31,11 +32,11 @@ public class BTConnectWrapper extends Thread implements IConnectWrapper {
 				socket = bt.createRfcommSocketToServiceRecord(STANDART_UUID);
 			} catch (Exception e) {
 				L.e(e);
-				handle(1, e.getMessage());
+				handle(TransferService.MESSAGE_ERROR, e.getMessage());
 				cancel();
 			}
 		} else {
-			handle(1, "not found bt devise by address: " + address);
+			handle(TransferService.MESSAGE_ERROR, "not found bt devise by address: " + address);
 			cancel();
 		}
 	}
@@ -84,7 +85,7 @@ public class BTConnectWrapper extends Thread implements IConnectWrapper {
 							if (ctd.get()) {
 								L.d("bt socket timer: alarm");
 								// handle timeout
-								handle(1, btSocket.getRemoteDevice().getAddress());
+								handle(TransferService.MESSAGE_ERROR, btSocket.getRemoteDevice().getAddress());
 							}
 							L.d("bt socket timer: end");
 						}
@@ -119,7 +120,7 @@ public class BTConnectWrapper extends Thread implements IConnectWrapper {
 						}
 						// set connection completed with success
 						synchronized (BTConnectWrapper.class) {
-							handle(2, btSocket.getRemoteDevice().getAddress());
+							handle(TransferService.MESSAGE_CONNECT, btSocket.getRemoteDevice().getAddress());
 							ct.set(true);
 						}
 					}
@@ -137,7 +138,7 @@ public class BTConnectWrapper extends Thread implements IConnectWrapper {
 					synchronized (BTConnectWrapper.class) {
 						// если коннект ещё не подтверждён, то игнорируем входящие сообщения
 						if (ct.get()) {
-							handle(3, data);
+							handle(TransferService.MESSAGE_READ, data);
 						} else {
 							L.w("ignore spam frame");
 						}
@@ -145,11 +146,11 @@ public class BTConnectWrapper extends Thread implements IConnectWrapper {
 				}
 			} catch (IOException e) {
 				L.e(e);
-				handle(1, e.getMessage());
+				handle(TransferService.MESSAGE_ERROR, e.getMessage());
 				cancel();
 			}
 		} else {
-			handle(1, "bluethooth socket is null");
+			handle(TransferService.MESSAGE_ERROR, "bluethooth socket is null");
 		}
 	}
 
@@ -182,10 +183,10 @@ public class BTConnectWrapper extends Thread implements IConnectWrapper {
 					L.d("BT write { " + B.bytesToHex(bytes));
 					out.write(bytes);
 					L.d("         } BT write");
-					handle(4, bytes);
+					handle(TransferService.MESSAGE_WRITE, bytes);
 				} catch (IOException e) {
 					L.e(e);
-					handle(1, e.getMessage());
+					handle(TransferService.MESSAGE_ERROR, e.getMessage());
 					cancel();
 				}
 			} else {

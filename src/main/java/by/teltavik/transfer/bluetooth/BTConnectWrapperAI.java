@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 
+import by.teltavik.transfer.TransferService;
 import by.teltavik.utils.B;
 import by.teltavik.utils.L;
 
@@ -38,11 +39,11 @@ public class BTConnectWrapperAI extends Thread implements IConnectWrapper {
 				socket = bt.createRfcommSocketToServiceRecord(STANDART_UUID);
 			} catch (Exception e) {
 				L.e(e);
-				handle(1, e.getMessage());
+				handle(TransferService.MESSAGE_ERROR, e.getMessage());
 				cancel();
 			}
 		} else {
-			handle(1, "not found bt devise by address: " + address);
+			handle(TransferService.MESSAGE_ERROR, "not found bt devise by address: " + address);
 			cancel();
 		}
 		return socket;
@@ -88,7 +89,7 @@ public class BTConnectWrapperAI extends Thread implements IConnectWrapper {
 						// handle timeout
 						cancel();
 						if (useHandler) {
-							handle(1, address);
+							handle(TransferService.MESSAGE_ERROR, address);
 						}
 					}
 					L.d("bt socket timer " + tag + ": end");
@@ -139,7 +140,7 @@ public class BTConnectWrapperAI extends Thread implements IConnectWrapper {
 					ab.set(false);
 					L.w("bt second attempt socket fail");
 					L.e(e1);
-					handle(1, e1.getMessage());
+					handle(TransferService.MESSAGE_ERROR, e1.getMessage());
 					cancel();
 					return;
 				}
@@ -161,7 +162,7 @@ public class BTConnectWrapperAI extends Thread implements IConnectWrapper {
 						// set connection completed with success
 						delay(1000);
 						synchronized (BTConnectWrapperAI.class) {
-							handle(2, address);
+							handle(TransferService.MESSAGE_CONNECT, address);
 							ct.set(true);
 						}
 					}
@@ -181,7 +182,7 @@ public class BTConnectWrapperAI extends Thread implements IConnectWrapper {
 					synchronized (BTConnectWrapperAI.class) {
 						// если коннект ещё не подтверждён, то игнорируем входящие сообщения
 						if (ct.get()) {
-							handle(3, data);
+							handle(TransferService.MESSAGE_READ, data);
 						} else {
 							L.w("ignore spam frame");
 						}
@@ -189,11 +190,11 @@ public class BTConnectWrapperAI extends Thread implements IConnectWrapper {
 				}
 			} catch (IOException e) {
 				L.e(e);
-				handle(1, e.getMessage());
+				handle(TransferService.MESSAGE_ERROR, e.getMessage());
 				cancel();
 			}
 		} else {
-			handle(1, "bluethooth socket is null");
+			handle(TransferService.MESSAGE_ERROR, "bluethooth socket is null");
 		}
 	}
 
@@ -226,10 +227,10 @@ public class BTConnectWrapperAI extends Thread implements IConnectWrapper {
 					L.d("BT write { " + B.bytesToHex(bytes));
 					out.write(bytes);
 					L.d("         } BT write");
-					handle(4, bytes);
+					handle(TransferService.MESSAGE_WRITE, bytes);
 				} catch (IOException e) {
 					L.e(e);
-					handle(1, e.getMessage());
+					handle(TransferService.MESSAGE_ERROR, e.getMessage());
 					cancel();
 				}
 			} else {

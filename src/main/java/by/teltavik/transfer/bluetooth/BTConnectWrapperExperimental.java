@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Build;
 import android.os.Handler;
 
+import by.teltavik.transfer.TransferService;
 import by.teltavik.utils.B;
 import by.teltavik.utils.L;
 
@@ -44,7 +45,7 @@ public class BTConnectWrapperExperimental extends Thread implements IConnectWrap
 			sokt = (BluetoothSocket) m.invoke(device, 1);
 		} catch (Exception e) {
 			L.e(e);
-			handler.obtainMessage(1, e.getMessage()).sendToTarget();
+			handler.obtainMessage(TransferService.MESSAGE_ERROR, e.getMessage()).sendToTarget();
 			sokt = null;
 		}
 		return sokt;
@@ -105,7 +106,7 @@ public class BTConnectWrapperExperimental extends Thread implements IConnectWrap
 				}
 				if (!connect(SECOND_CONNECT_TIMEOUT)) {
 					close();
-					handler.obtainMessage(1, lastExceptionMessage).sendToTarget();
+					handler.obtainMessage(TransferService.MESSAGE_ERROR, lastExceptionMessage).sendToTarget();
 					return;
 				}
 			}
@@ -115,7 +116,7 @@ public class BTConnectWrapperExperimental extends Thread implements IConnectWrap
 				connection.start();
 			}
 		} else {
-			handler.obtainMessage(1, "bluethooth socket is null").sendToTarget();
+			handler.obtainMessage(TransferService.MESSAGE_ERROR, "bluethooth socket is null").sendToTarget();
 		}
 	}
 

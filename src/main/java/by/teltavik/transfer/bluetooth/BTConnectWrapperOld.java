@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Build;
 import android.os.Handler;
 
+import by.teltavik.transfer.TransferService;
 import by.teltavik.utils.B;
 import by.teltavik.utils.L;
 
@@ -35,7 +36,7 @@ public class BTConnectWrapperOld extends Thread implements IConnectWrapper {
 			socket = (BluetoothSocket) m.invoke(device, 1);
 		} catch (Exception e) {
 			L.e(e);
-			handler.obtainMessage(1, e.getMessage()).sendToTarget();
+			handler.obtainMessage(TransferService.MESSAGE_ERROR, e.getMessage()).sendToTarget();
 		}
 	}
 
@@ -62,10 +63,10 @@ public class BTConnectWrapperOld extends Thread implements IConnectWrapper {
 				} catch (IOException ce) {
 					L.e(ce);
 				}
-				handler.obtainMessage(1, e.getMessage()).sendToTarget();
+				handler.obtainMessage(TransferService.MESSAGE_ERROR, e.getMessage()).sendToTarget();
 			}
 		} else {
-			handler.obtainMessage(1, "bluethooth socket is null").sendToTarget();
+			handler.obtainMessage(TransferService.MESSAGE_ERROR, "bluethooth socket is null").sendToTarget();
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Build;
 import android.os.Handler;
 
+import by.teltavik.transfer.TransferService;
 import by.teltavik.utils.B;
 import by.teltavik.utils.L;
 
@@ -38,7 +39,7 @@ public class BTConnectWrapperVi218 extends Thread implements IConnectWrapper {
 			}
 		} catch (IOException e) {
 			L.e(e);
-			handler.obtainMessage(1, e.getMessage()).sendToTarget();
+			handler.obtainMessage(TransferService.MESSAGE_ERROR, e.getMessage()).sendToTarget();
 		}
 		socket = tmp;
 	}
@@ -48,7 +49,7 @@ public class BTConnectWrapperVi218 extends Thread implements IConnectWrapper {
 		BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
 		btAdapter.cancelDiscovery();
 		if (socket == null) {
-			handler.obtainMessage(1, "bluethooth socket is null").sendToTarget();
+			handler.obtainMessage(TransferService.MESSAGE_ERROR, "bluethooth socket is null").sendToTarget();
 			return;
 		}
 
@@ -57,7 +58,7 @@ public class BTConnectWrapperVi218 extends Thread implements IConnectWrapper {
 		} catch (IOException e) {
 			L.e(e);
 			cancel();
-			handler.obtainMessage(1, e.getMessage()).sendToTarget();
+			handler.obtainMessage(TransferService.MESSAGE_ERROR, e.getMessage()).sendToTarget();
 			return;
 		}
 
@@ -70,7 +71,7 @@ public class BTConnectWrapperVi218 extends Thread implements IConnectWrapper {
 				tmpOut = socket.getOutputStream();
 			} catch (IOException e) {
 				L.e(e);
-				handler.obtainMessage(1, e.getMessage()).sendToTarget();
+				handler.obtainMessage(TransferService.MESSAGE_ERROR, e.getMessage()).sendToTarget();
 			}
 			in = tmpIn;
 			out = tmpOut;
@@ -80,19 +81,19 @@ public class BTConnectWrapperVi218 extends Thread implements IConnectWrapper {
 		int bytes; // кол-во байт, прочитанных методом read
 
 		try {
-			handler.obtainMessage(2, socket.getRemoteDevice().getAddress()).sendToTarget();
+			handler.obtainMessage(TransferService.MESSAGE_CONNECT, socket.getRemoteDevice().getAddress()).sendToTarget();
 			while (true) {
 				// читаем входящий поток
 				bytes = in.read(buffer, 0, buffer.length);
 				byte[] data = new byte[bytes];
 				System.arraycopy(buffer, 0, data, 0, bytes);
 				L.d("BT read { " + B.bytesToHex(data) + "\n" + "        } BT read");
-				handler.obtainMessage(3, data).sendToTarget();
+				handler.obtainMessage(TransferService.MESSAGE_READ, data).sendToTarget();
 			}
 		} catch (Exception e) {
 			L.e(e);
 			cancel();
-			handler.obtainMessage(1, e.getMessage()).sendToTarget();
+			handler.obtainMessage(TransferService.MESSAGE_ERROR, e.getMessage()).sendToTarget();
 		}
 	}
 
@@ -122,10 +123,10 @@ public class BTConnectWrapperVi218 extends Thread implements IConnectWrapper {
 				L.d("BT write { " + B.bytesToHex(bytes));
 				out.write(bytes);
 				L.d("         } BT write");
-				handler.obtainMessage(4, bytes).sendToTarget();
+				handler.obtainMessage(TransferService.MESSAGE_WRITE, bytes).sendToTarget();
 			} catch (IOException e) {
 				L.e(e);
-				handler.obtainMessage(1, e.getMessage()).sendToTarget();
+				handler.obtainMessage(TransferService.MESSAGE_ERROR, e.getMessage()).sendToTarget();
 			}
 		} else {
 			L.e("Connection == null, can't send frame " + B.bytesToHex(bytes));

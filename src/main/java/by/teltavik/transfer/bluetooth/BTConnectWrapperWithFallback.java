@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 
+import by.teltavik.transfer.TransferService;
 import by.teltavik.utils.B;
 import by.teltavik.utils.L;
 
@@ -47,11 +48,11 @@ public class BTConnectWrapperWithFallback extends Thread implements IConnectWrap
                 socket = device.createRfcommSocketToServiceRecord(STANDART_UUID);
             } catch (Exception e) {
                 L.e(e);
-                handle(1, e.getMessage());
+                handle(TransferService.MESSAGE_ERROR, e.getMessage());
                 cancel();
             }
         }else{
-            handle(1, "not found bt devise by address: " + address);
+            handle(TransferService.MESSAGE_ERROR, "not found bt devise by address: " + address);
             cancel();
         }
 
@@ -71,11 +72,11 @@ public class BTConnectWrapperWithFallback extends Thread implements IConnectWrap
 
             } catch (Exception e) {
                 L.e(e);
-                handle(1, e.getMessage());
+                handle(TransferService.MESSAGE_ERROR, e.getMessage());
                 cancel();
             }
         }else{
-            handle(1, "fallback not found bt devise by address: " + address);
+            handle(TransferService.MESSAGE_ERROR, "fallback not found bt devise by address: " + address);
             cancel();
         }
 
@@ -91,9 +92,9 @@ public class BTConnectWrapperWithFallback extends Thread implements IConnectWrap
         super.finalize();
     }
 
-    private void handle(int key, Object object){
+    private void handle(int what, Object object){
         if(handler != null)
-            handler.obtainMessage(key, object).sendToTarget();
+            handler.obtainMessage(what, object).sendToTarget();
         else
             L.e("handler is null, " + L.trace());
     }
@@ -109,7 +110,7 @@ public class BTConnectWrapperWithFallback extends Thread implements IConnectWrap
         }
 
         if(currentSocket == null){
-            handle(1, "bluethooth socket is null");
+            handle(TransferService.MESSAGE_ERROR, "bluethooth socket is null");
             return;
         }
 
@@ -202,7 +203,7 @@ public class BTConnectWrapperWithFallback extends Thread implements IConnectWrap
                         if(timerActive2.get()){
                             L.d("bt socket timer 2: alarm");
                             cancel();
-                            handle(1, address);
+                            handle(TransferService.MESSAGE_ERROR, address);
                         }
 
                         L.d("bt socket timer 2: end");
@@ -222,7 +223,7 @@ public class BTConnectWrapperWithFallback extends Thread implements IConnectWrap
                 L.d("bt fallback socket is connected");
             } catch (IOException e1) {
                 L.e(e1);
-                handle(1, e1.getMessage());
+                handle(TransferService.MESSAGE_ERROR, e1.getMessage());
                 cancel();
                 return;
             }
@@ -257,7 +258,7 @@ public class BTConnectWrapperWithFallback extends Thread implements IConnectWrap
                     // Flag and message 2 change under the read loop's lock, so message 2 always
                     // comes before the first message 3.
                     synchronized (BTConnectWrapperWithFallback.class){
-                        handle(2, address);
+                        handle(TransferService.MESSAGE_CONNECT, address);
                         streamReady.set(true);
                     }
 
@@ -280,7 +281,7 @@ public class BTConnectWrapperWithFallback extends Thread implements IConnectWrap
 
                 synchronized (BTConnectWrapperWithFallback.class){
                     if(streamReady.get())
-                        handle(3, readBuffer);
+                        handle(TransferService.MESSAGE_READ, readBuffer);
                     else
                         L.w("ignore spam frame");
                 }
@@ -288,7 +289,7 @@ public class BTConnectWrapperWithFallback extends Thread implements IConnectWrap
             }
         } catch (IOException e) {
             L.e(e);
-            handle(1, e.getMessage());
+            handle(TransferService.MESSAGE_ERROR, e.getMessage());
             cancel();
         }
     }
@@ -320,11 +321,11 @@ public class BTConnectWrapperWithFallback extends Thread implements IConnectWrap
                     L.d("BT write { " + B.bytesToHex(buffer));
                     out.write(buffer);
                     L.d("         } BT write");
-                    handle(4, buffer);
+                    handle(TransferService.MESSAGE_WRITE, buffer);
 
                 } catch (IOException e) {
                     L.e(e);
-                    handle(1, e.getMessage());
+                    handle(TransferService.MESSAGE_ERROR, e.getMessage());
                     cancel();
                 }
             }else{

@@ -3,6 +3,7 @@ package by.teltavik.transfer.bluetooth;
 import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 
+import by.teltavik.transfer.TransferService;
 import by.teltavik.utils.B;
 import by.teltavik.utils.L;
 
@@ -38,7 +39,7 @@ public class BTConnection extends Thread {
         
 		} catch (IOException e) {
 			L.e(e);
-			handler.obtainMessage(1, e.getMessage())
+			handler.obtainMessage(TransferService.MESSAGE_ERROR, e.getMessage())
                     .sendToTarget();
 		}
     }
@@ -49,7 +50,7 @@ public class BTConnection extends Thread {
         int bytes; // bytes returned from read()
         try {
     		// Reports connected as soon as the thread starts, with no delay.
-    		handler.obtainMessage(2, address).sendToTarget();
+    		handler.obtainMessage(TransferService.MESSAGE_CONNECT, address).sendToTarget();
 	        while (true) {
 	            // Read from the InputStream
 	            bytes = in.read(buffer, 0, buffer.length);
@@ -59,12 +60,12 @@ public class BTConnection extends Thread {
 				System.arraycopy(buffer, 0, readBuffer, 0, bytes);
 	            
 	            L.d("BT read { " + B.bytesToHex(readBuffer)+"\n        } BT read");
-	            handler.obtainMessage(3, readBuffer).sendToTarget();
+	            handler.obtainMessage(TransferService.MESSAGE_READ, readBuffer).sendToTarget();
 	            
 	        }
         } catch (Exception e) {
 			L.e(e);
-			handler.obtainMessage(1, e.getMessage()).sendToTarget();
+			handler.obtainMessage(TransferService.MESSAGE_ERROR, e.getMessage()).sendToTarget();
         }
     }
  
@@ -72,17 +73,17 @@ public class BTConnection extends Thread {
     public void write(byte[] bytes) {
         OutputStream o = out;
         if (o == null) {
-            handler.obtainMessage(1, "Not connected").sendToTarget();
+            handler.obtainMessage(TransferService.MESSAGE_ERROR, "Not connected").sendToTarget();
             return;
         }
         try {
         	L.w("BT write { " + B.bytesToHex(bytes));
             o.write(bytes);
             L.w("         } BT write");
-            handler.obtainMessage(4, bytes).sendToTarget();
+            handler.obtainMessage(TransferService.MESSAGE_WRITE, bytes).sendToTarget();
         } catch (IOException e) { 
         	L.e(e);
-			handler.obtainMessage(1, e.getMessage()).sendToTarget();
+			handler.obtainMessage(TransferService.MESSAGE_ERROR, e.getMessage()).sendToTarget();
         }
     }
  

@@ -12,6 +12,7 @@ import android.os.Handler;
 
 import java.util.UUID;
 
+import by.teltavik.transfer.TransferService;
 import by.teltavik.utils.B;
 import by.teltavik.utils.L;
 
@@ -94,7 +95,7 @@ public class BTLEConnectWrapper extends Thread implements IConnectWrapper {
 					break;
 				case BluetoothGatt.STATE_DISCONNECTED:
 					L.w("STATE_DISCONNECTED");
-					handler.obtainMessage(1, gatt.getDevice().getAddress() + " disconnected").sendToTarget();
+					handler.obtainMessage(TransferService.MESSAGE_ERROR, gatt.getDevice().getAddress() + " disconnected").sendToTarget();
 					break;
 				default :
 					L.w("STATE_OTHER");
@@ -129,16 +130,16 @@ public class BTLEConnectWrapper extends Thread implements IConnectWrapper {
 							// descriptor write is pending is refused by the stack.
 							return;
 						}
-						handler.obtainMessage(2, gatt.getDevice().getAddress() + "-BLE").sendToTarget();
+						handler.obtainMessage(TransferService.MESSAGE_CONNECT, gatt.getDevice().getAddress() + "-BLE").sendToTarget();
 						return;
 					}
 				}
 				if(characteristic == null) {
-					handler.obtainMessage(1, gatt.getDevice().getAddress() + " fail get characteristics").sendToTarget();
+					handler.obtainMessage(TransferService.MESSAGE_ERROR, gatt.getDevice().getAddress() + " fail get characteristics").sendToTarget();
 				}
 				
 			} else {
-				handler.obtainMessage(1, gatt.getDevice().getAddress() + " fail discovered").sendToTarget();
+				handler.obtainMessage(TransferService.MESSAGE_ERROR, gatt.getDevice().getAddress() + " fail discovered").sendToTarget();
 				L.d("onServicesDiscovered failure");
 			}
 		}
@@ -150,22 +151,22 @@ public class BTLEConnectWrapper extends Thread implements IConnectWrapper {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				byte[] value = characteristic.getValue();
 				L.d("BT read { " + B.bytesToHex(value)+"\n        } BT read");
-				handler.obtainMessage(3, value).sendToTarget();
+				handler.obtainMessage(TransferService.MESSAGE_READ, value).sendToTarget();
 			} else {
-				handler.obtainMessage(1, gatt.getDevice().getAddress() + " fail read").sendToTarget();
+				handler.obtainMessage(TransferService.MESSAGE_ERROR, gatt.getDevice().getAddress() + " fail read").sendToTarget();
 			}
 		}
 
 		@Override
 		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-			handler.obtainMessage(2, gatt.getDevice().getAddress() + "-BLE").sendToTarget();
+			handler.obtainMessage(TransferService.MESSAGE_CONNECT, gatt.getDevice().getAddress() + "-BLE").sendToTarget();
 		}
 
 		@Override
 		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 			byte[] value = characteristic.getValue();
 			L.d("BT read { " + B.bytesToHex(value)+"\n        } BT read");
-			handler.obtainMessage(3, value).sendToTarget();
+			handler.obtainMessage(TransferService.MESSAGE_READ, value).sendToTarget();
 		}
 
 		@Override
@@ -174,9 +175,9 @@ public class BTLEConnectWrapper extends Thread implements IConnectWrapper {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				byte[] value = characteristic.getValue();
 				L.d("BT write { " + B.bytesToHex(value)+"\n         } BT write");
-				handler.obtainMessage(4, value).sendToTarget();
+				handler.obtainMessage(TransferService.MESSAGE_WRITE, value).sendToTarget();
 			} else {
-				handler.obtainMessage(1, gatt.getDevice().getAddress() + " fail write").sendToTarget();
+				handler.obtainMessage(TransferService.MESSAGE_ERROR, gatt.getDevice().getAddress() + " fail write").sendToTarget();
 			}
 		}
 	};
