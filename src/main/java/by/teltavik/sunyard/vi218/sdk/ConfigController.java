@@ -174,7 +174,7 @@ public class ConfigController extends Controller
 		try
 		{
 			TLVs tlvs = new TLVs(currencyCode);
-			result = tlvs.get(24362);
+			result = tlvs.get(0x5F2A);
 		}
 		catch (Exception e)
 		{
@@ -190,7 +190,7 @@ public class ConfigController extends Controller
 		try
 		{
 			TLVs tlvs = new TLVs(countryCode);
-			result = tlvs.get(40730);
+			result = tlvs.get(0x9F1A);
 		}
 		catch (Exception e)
 		{
@@ -216,20 +216,20 @@ public class ConfigController extends Controller
 			{
 				aid = new TLVs(l);
 				ByteAggregator s = new ByteAggregator();
-				s.add(TLVs.toLV(aid.get(40710)));
-				s.add(aid.get(57106));
-				s.add(TLVs.toLV(aid.get(40777)));
+				s.add(TLVs.toLV(aid.get(0x9F06)));
+				s.add(aid.get(0xDF12));
+				s.add(TLVs.toLV(aid.get(0x9F49)));
 				// values missing in the AID entry fall back to the common TLVs
-				s.add(B.convertDecToHex(aid.isHas(40757) ? aid.get(40757) : aids.get(40757)));
-				s.add(aid.isHas(40755) ? aid.get(40755) : aids.get(40755));
-				s.add(aid.isHas(40768) ? aid.get(40768) : aids.get(40768));
-				s.add(aid.get(40713));
-				s.add(TLVs.setPrefix(aid.get(57095), 11, '0'));
-				s.add(TLVs.setPrefix(aid.get(57096), 3, '0'));
-				s.add(TLVs.setPrefix(aid.get(57097), 3, '0'));
-				s.add(aid.get(57092));
-				s.add(aid.get(57093));
-				s.add(aid.get(57091));
+				s.add(B.convertDecToHex(aid.isHas(0x9F35) ? aid.get(0x9F35) : aids.get(0x9F35)));
+				s.add(aid.isHas(0x9F33) ? aid.get(0x9F33) : aids.get(0x9F33));
+				s.add(aid.isHas(0x9F40) ? aid.get(0x9F40) : aids.get(0x9F40));
+				s.add(aid.get(0x9F09));
+				s.add(TLVs.setPrefix(aid.get(0xDF07), 11, '0'));
+				s.add(TLVs.setPrefix(aid.get(0xDF08), 3, '0'));
+				s.add(TLVs.setPrefix(aid.get(0xDF09), 3, '0'));
+				s.add(aid.get(0xDF04));
+				s.add(aid.get(0xDF05));
+				s.add(aid.get(0xDF03));
 				byte[] b = s.getBytes();
 				L.d("EMV AID Config: " + B.bytesToHex(b));
 				result.add(b);
@@ -256,66 +256,66 @@ public class ConfigController extends Controller
 			TLVsN cTlVs = new TLVsN(common);
 			ByteAggregator s = new ByteAggregator();
 
-			if (cTlVs.isHas(40757))
+			if (cTlVs.isHas(0x9F35))
 			{
-				s.add(cTlVs.getFull(40757));
+				s.add(cTlVs.getFull(0x9F35));
 			}
 
-			if (cTlVs.isHas(40755))
+			if (cTlVs.isHas(0x9F33))
 			{
-				s.add(cTlVs.getFull(40755));
+				s.add(cTlVs.getFull(0x9F33));
 			}
 
-			if (cTlVs.isHas(40768))
+			if (cTlVs.isHas(0x9F40))
 			{
-				s.add(cTlVs.getFull(40768));
+				s.add(cTlVs.getFull(0x9F40));
 			}
 
-			if (cTlVs.isHas(40730))
+			if (cTlVs.isHas(0x9F1A))
 			{
-				s.add(cTlVs.getFull(40730));// Country Code    Numeric
+				s.add(cTlVs.getFull(0x9F1A));// Country Code    Numeric
 			}
 
-			if (cTlVs.isHas(24362))
+			if (cTlVs.isHas(0x5F2A))
 			{
-				s.add(cTlVs.getFull(24362));// Transaction Currency Code    Numeric
+				s.add(cTlVs.getFull(0x5F2A));// Transaction Currency Code    Numeric
 			}
 
-			if (cTlVs.isHas(24374))
+			if (cTlVs.isHas(0x5F36))
 			{
-				s.add(cTlVs.getFull(24374));// Transaction Currency Exponent    Numeric
+				s.add(cTlVs.getFull(0x5F36));// Transaction Currency Exponent    Numeric
 			}
 
-			if (cTlVs.isHas(40782))
+			if (cTlVs.isHas(0x9F4E))
 			{
-				s.add(cTlVs.getFull(40782));
+				s.add(cTlVs.getFull(0x9F4E));
 			}
 
-			if (cTlVs.isHas(40769))
+			if (cTlVs.isHas(0x9F41))
 			{
-				s.add(cTlVs.getFull(40769));
+				s.add(cTlVs.getFull(0x9F41));
 			}
 
-			if (cTlVs.isHas(40733))
+			if (cTlVs.isHas(0x9F1D))
 			{
-				s.add(cTlVs.getFull(40733));
+				s.add(cTlVs.getFull(0x9F1D));
 			}
 
-			if (cTlVs.isHas(24407))
+			if (cTlVs.isHas(0x5F57))
 			{
-				s.add(cTlVs.getFull(24407));
+				s.add(cTlVs.getFull(0x5F57));
 			}
-			if (cTlVs.isHas(40725))
+			if (cTlVs.isHas(0x9F15))
 			{
-				s.add(cTlVs.getFull(40725));
+				s.add(cTlVs.getFull(0x9F15));
 			}
-			if (cTlVs.isHas(40726))
+			if (cTlVs.isHas(0x9F16))
 			{
-				s.add(cTlVs.getFull(40726));
+				s.add(cTlVs.getFull(0x9F16));
 			}
-			if (cTlVs.isHas(40734))
+			if (cTlVs.isHas(0x9F1E))
 			{
-				s.add(cTlVs.getFull(40734));
+				s.add(cTlVs.getFull(0x9F1E));
 
 			}
 			if (cTlVs.isHas(0x01))
@@ -350,138 +350,138 @@ public class ConfigController extends Controller
 			{
 				aid = new TLVsN(l);
 				ByteAggregator s = new ByteAggregator();
-				s.add(TLVsN.toLV(aid.get(40710)));// Application Identifier (AID) - terminal
-				s.add(aid.get(57106));
+				s.add(TLVsN.toLV(aid.get(0x9F06)));// Application Identifier (AID) - terminal
+				s.add(aid.get(0xDF12));
 				
 				// missing values are taken from built-in defaults
-				if (aid.isHas(40777))
+				if (aid.isHas(0x9F49))
 				{
-					s.add(TLVs.toLV(aid.get(40777)));
+					s.add(TLVs.toLV(aid.get(0x9F49)));
 				}
 				else
 				{
-					s.add(TLVs.toLV((new TLVsN("9F49039F3704")).get(40777)));
+					s.add(TLVs.toLV((new TLVsN("9F49039F3704")).get(0x9F49)));
 				}
 				
-				if (aid.isHas(151))
+				if (aid.isHas(0x97))
 				{
-					s.add(TLVs.toLV(aid.get(151)));
+					s.add(TLVs.toLV(aid.get(0x97)));
 				}
 				else
 				{
-					s.add(TLVs.toLV((new TLVsN("97039F3704")).get(151)));
+					s.add(TLVs.toLV((new TLVsN("97039F3704")).get(0x97)));
 				}              
 				
-				s.add(aid.get(40713));// tag 9F09 Application Version Number
+				s.add(aid.get(0x9F09));// tag 9F09 Application Version Number
 
 				
-				if (aid.isHas(40731))
+				if (aid.isHas(0x9F1B))
 				{
-					s.add(TLVs.setPrefix(aid.get(40731), 4, '0'));
+					s.add(TLVs.setPrefix(aid.get(0x9F1B), 4, '0'));
 				}
 				else
 				{
-					s.add(TLVs.setPrefix((new TLVsN("9F1B0400000001")).get(40731),4,'0'));
+					s.add(TLVs.setPrefix((new TLVsN("9F1B0400000001")).get(0x9F1B),4,'0'));
 				}
 				
-				if (aid.isHas(57095))
+				if (aid.isHas(0xDF07))
 				{
-					s.add(TLVs.setPrefix(aid.get(57095), 4, '0'));
+					s.add(TLVs.setPrefix(aid.get(0xDF07), 4, '0'));
 				}
 				else
 				{
-					s.add(TLVs.setPrefix((new TLVsN("DF070400000001")).get(57095),4,'0'));
+					s.add(TLVs.setPrefix((new TLVsN("DF070400000001")).get(0xDF07),4,'0'));
 				}
 				
-				if (aid.isHas(57096))
+				if (aid.isHas(0xDF08))
 				{
-					s.add(TLVs.setPrefix(aid.get(57096), 1, '0'));
+					s.add(TLVs.setPrefix(aid.get(0xDF08), 1, '0'));
 				}
 				else
 				{
-					s.add(TLVs.setPrefix((new TLVsN("DF080101")).get(57096),1,'0'));
+					s.add(TLVs.setPrefix((new TLVsN("DF080101")).get(0xDF08),1,'0'));
 				}
 				
-				if (aid.isHas(57097))
+				if (aid.isHas(0xDF09))
 				{
-					s.add(TLVs.setPrefix(aid.get(57097), 1, '0'));
+					s.add(TLVs.setPrefix(aid.get(0xDF09), 1, '0'));
 				}
 				else
 				{
-					s.add(TLVs.setPrefix((new TLVsN("DF090101")).get(57097),1,'0'));
+					s.add(TLVs.setPrefix((new TLVsN("DF090101")).get(0xDF09),1,'0'));
 				}
 
-				s.add(TLVs.setPrefix(aid.get(57092), 5, '0'));
-				s.add(TLVs.setPrefix(aid.get(57093), 5, '0'));
-				s.add(TLVs.setPrefix(aid.get(57091), 5, '0'));
+				s.add(TLVs.setPrefix(aid.get(0xDF04), 5, '0'));
+				s.add(TLVs.setPrefix(aid.get(0xDF05), 5, '0'));
+				s.add(TLVs.setPrefix(aid.get(0xDF03), 5, '0'));
 
 				// Optional field. If neither the AID entry nor the common TLVs has it, nothing is
 				// appended, so records can differ in length.
-				if (aid.isHas(40806))
+				if (aid.isHas(0x9F66))
 				{
-					s.add((aid.get(40806)));
+					s.add(aid.get(0x9F66));
 				}
-				else if (commonTlvs.isHas(40806))
+				else if (commonTlvs.isHas(0x9F66))
 				{
-					s.add((commonTlvs.get(40806)));
+					s.add(commonTlvs.get(0x9F66));
 				}
 
 				// Here the common TLVs take precedence over the AID entry, the reverse of the
 				// field above.
-				if (commonTlvs.isHas(57107))
+				if (commonTlvs.isHas(0xDF13))
 				{
-					s.add(TLVs.setPrefix(commonTlvs.get(57107), 6, '0'));
+					s.add(TLVs.setPrefix(commonTlvs.get(0xDF13), 6, '0'));
 				}
-				else if (aid.isHas(57107))
+				else if (aid.isHas(0xDF13))
 				{
-					s.add(TLVs.setPrefix(aid.get(57107), 6, '0'));
+					s.add(TLVs.setPrefix(aid.get(0xDF13), 6, '0'));
 				}
 				else
 				{
-					s.add(TLVs.setPrefix((new TLVsN("DF1306000000008000")).get(57107),6,'0'));
+					s.add(TLVs.setPrefix((new TLVsN("DF1306000000008000")).get(0xDF13),6,'0'));
 				}
 
-				if (commonTlvs.isHas(57109))
+				if (commonTlvs.isHas(0xDF15))
 				{
-					s.add(TLVs.setPrefix(commonTlvs.get(57109), 6, '0'));
+					s.add(TLVs.setPrefix(commonTlvs.get(0xDF15), 6, '0'));
 				}
-				else if (aid.isHas(57109))
+				else if (aid.isHas(0xDF15))
 				{
-					s.add(TLVs.setPrefix(aid.get(57109), 6, '0'));
+					s.add(TLVs.setPrefix(aid.get(0xDF15), 6, '0'));
 				}
-				else if (aid.isHas(40731))
+				else if (aid.isHas(0x9F1B))
 				{
-					s.add(TLVs.setPrefix(aid.get(40731), 6, '0'));
+					s.add(TLVs.setPrefix(aid.get(0x9F1B), 6, '0'));
 				}
 				else
 				{
-					s.add(TLVs.setPrefix((new TLVsN("9F1B0400000001")).get(40731),6,'0'));
+					s.add(TLVs.setPrefix((new TLVsN("9F1B0400000001")).get(0x9F1B),6,'0'));
 				}
 
-				if (commonTlvs.isHas(57108))
+				if (commonTlvs.isHas(0xDF14))
 				{
-					s.add(TLVs.setPrefix(commonTlvs.get(57108), 6, '0'));
+					s.add(TLVs.setPrefix(commonTlvs.get(0xDF14), 6, '0'));
 				}
-				else if (aid.isHas(57108))
+				else if (aid.isHas(0xDF14))
 				{
-					s.add(TLVs.setPrefix(aid.get(57108), 6, '0'));
+					s.add(TLVs.setPrefix(aid.get(0xDF14), 6, '0'));
 				}
 				else
 				{
-					s.add(TLVs.setPrefix((new TLVsN("DF1406000000999999")).get(57108),6,'0'));
+					s.add(TLVs.setPrefix((new TLVsN("DF1406000000999999")).get(0xDF14),6,'0'));
 				}
 
-				if (commonTlvs.isHas(57108))
+				if (commonTlvs.isHas(0xDF14))
 				{
-					s.add(TLVs.setPrefix(commonTlvs.get(57108), 6, '0'));
+					s.add(TLVs.setPrefix(commonTlvs.get(0xDF14), 6, '0'));
 				}
-				else if (aid.isHas(57108))
+				else if (aid.isHas(0xDF14))
 				{
-					s.add(TLVs.setPrefix(aid.get(57108), 6, '0'));
+					s.add(TLVs.setPrefix(aid.get(0xDF14), 6, '0'));
 				}
 				else
 				{
-					s.add(TLVs.setPrefix((new TLVsN("DF1406000000999999")).get(57108),6,'0'));
+					s.add(TLVs.setPrefix((new TLVsN("DF1406000000999999")).get(0xDF14),6,'0'));
 				}
 				byte[] b = s.getBytes();
 				L.d("EMV AID_1_5_6 Config: " + B.bytesToHex(b));
@@ -511,11 +511,11 @@ public class ConfigController extends Controller
 			{
 				capk = new TLVs(l);
 				ByteAggregator s = new ByteAggregator();
-				s.add(capk.get(57121));
-				s.add(capk.get(57122));
-				byte[] expon = capk.get(57123);
-				byte[] module = capk.get(57137);
-				byte[] checksum =capk.get(57138);
+				s.add(capk.get(0xDF21));
+				s.add(capk.get(0xDF22));
+				byte[] expon = capk.get(0xDF23);
+				byte[] module = capk.get(0xDF31);
+				byte[] checksum =capk.get(0xDF32);
 				// total key record length: modulus, exponent, 4 header bytes and optional 20-byte checksum
 				s.add(B.intToBytes(module.length + 4 + expon.length + (checksum!=null?20:0)));
 				s.add(new byte[]{(byte)(checksum!=null?1:0)});
