@@ -9,6 +9,7 @@ import android.os.Message;
 
 import by.teltavik.transfer.bluetooth.BTConnectWrapperAI;
 import by.teltavik.transfer.bluetooth.BTLEConnectWrapper;
+import by.teltavik.transfer.bluetooth.BluetoothController;
 import by.teltavik.transfer.bluetooth.IConnectWrapper;
 import by.teltavik.utils.L;
 import by.teltavik.utils.S;
@@ -342,7 +343,7 @@ public class TransferService extends Service {
           // The "-BLE" suffix selects the BLE wrapper, and the whole string, suffix included, is
           // passed on.
           tsHandler = new TSHandler(this);
-          if (address.endsWith("-BLE")) {
+          if (address.endsWith(BluetoothController.BLE_SUFFIX)) {
             connectWrapper = new BTLEConnectWrapper(getApplicationContext(),
                 address, tsHandler);
           } else {

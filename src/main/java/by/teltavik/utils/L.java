@@ -78,7 +78,7 @@ public abstract class L {
 		  .append("\n   cache: ").append(cacheDir(cnt))
 		  .append("\n   debug: ").append(isDebugBuild(cnt))
 		  .append("\n version: ").append(version(cnt))
-		  .append("\n   appid: ").append("by.teltavik.utils")
+		  .append("\n   appid: ").append(BuildConfig.APPLICATION_ID)
 		  ;
 		
 		return sb.toString();
@@ -186,7 +186,7 @@ public abstract class L {
 	public static final boolean isOnline(Context cnt) {
     	// The relaxed policy lets the probe below run on the calling thread, including the main
     	// thread, and stays in effect on that thread after return.
-    	if (Build.VERSION.SDK_INT > 9) {
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

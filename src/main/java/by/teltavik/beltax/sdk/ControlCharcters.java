@@ -56,9 +56,9 @@ public enum ControlCharcters {
                             byte[] encryptedBytes = new byte[msgLen - 1];
                             System.arraycopy(buff, i + 4, encryptedBytes, 0, encryptedBytes.length);
                             Frame.codec(encryptedBytes, key);
-                            byte[] data = new byte[encryptedBytes.length - 9];
+                            byte[] data = new byte[encryptedBytes.length - Frame.CHECKSUM_LENGTH];
                             System.arraycopy(encryptedBytes, 0, data, 0, data.length);
-                            byte[] checkSum = new byte[9];
+                            byte[] checkSum = new byte[Frame.CHECKSUM_LENGTH];
                             System.arraycopy(encryptedBytes, data.length, checkSum, 0, checkSum.length);
                             str.append("<" + B.bytesToHex(data) + ">");
                             str.append("<" + B.bytesToHex(checkSum) + ">");

@@ -113,11 +113,11 @@ public abstract class Controller extends Thread {
                     }
                     synchronized (this.frames) {
                         if (this.frames.isEmpty()) {
-                            this.frames.wait(5000L);
+                            this.frames.wait(TIME_OUT_TIMER_A);
                         }
                     }
                     long startTimer = this.startPointTimerA.get();
-                    if (startTimer > 0 && System.currentTimeMillis() - startTimer > 5000) {
+                    if (startTimer > 0 && System.currentTimeMillis() - startTimer > TIME_OUT_TIMER_A) {
                         onTimeoutA();
                     }
                 } catch (InterruptedException e) {

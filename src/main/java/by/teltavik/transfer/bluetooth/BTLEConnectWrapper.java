@@ -33,7 +33,7 @@ public class BTLEConnectWrapper extends Thread implements IConnectWrapper {
 		// The caller's address ends in "-BLE", which is cut off before lookup. For example,
 		// "AA:BB:CC:DD:EE:FF-BLE" becomes "AA:BB:CC:DD:EE:FF". An address shorter than 4
 		// characters throws.
-		String strippedAddress = address.substring(0, address.length() - "-BLE".length());
+		String strippedAddress = address.substring(0, address.length() - BluetoothController.BLE_SUFFIX.length());
 
 		L.d("Prepare ble address : " + address + " -> " + strippedAddress);
 		
@@ -54,7 +54,7 @@ public class BTLEConnectWrapper extends Thread implements IConnectWrapper {
 	@Override
 	public String getFullAddress() {
 		// Adds the suffix back, so this matches the form the constructor accepts.
-		return this.getAddress() + "-BLE";
+		return this.getAddress() + BluetoothController.BLE_SUFFIX;
 	}
 	@Override
 	public synchronized void send(byte[] bytes) throws Exception {
@@ -130,7 +130,7 @@ public class BTLEConnectWrapper extends Thread implements IConnectWrapper {
 							// descriptor write is pending is refused by the stack.
 							return;
 						}
-						handler.obtainMessage(TransferService.MESSAGE_CONNECT, gatt.getDevice().getAddress() + "-BLE").sendToTarget();
+						handler.obtainMessage(TransferService.MESSAGE_CONNECT, gatt.getDevice().getAddress() + BluetoothController.BLE_SUFFIX).sendToTarget();
 						return;
 					}
 				}
@@ -159,7 +159,7 @@ public class BTLEConnectWrapper extends Thread implements IConnectWrapper {
 
 		@Override
 		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-			handler.obtainMessage(TransferService.MESSAGE_CONNECT, gatt.getDevice().getAddress() + "-BLE").sendToTarget();
+			handler.obtainMessage(TransferService.MESSAGE_CONNECT, gatt.getDevice().getAddress() + BluetoothController.BLE_SUFFIX).sendToTarget();
 		}
 
 		@Override

@@ -125,7 +125,7 @@ public class DeviceListActivity extends Activity {
 		}
 
 		if (ble) {
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				leScanCallback = new BluetoothAdapter.LeScanCallback() {
 
 					@Override
@@ -165,13 +165,13 @@ public class DeviceListActivity extends Activity {
 
 	@SuppressLint("NewApi")
 	private void scanLeDevice(final boolean enable) {
-		if (ble && Build.VERSION.SDK_INT >= 18) {
+		if (ble && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			if (enable) {
 				// Stops scanning after a pre-defined scan period.
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (Build.VERSION.SDK_INT >= 18) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 							btAdapter.stopLeScan(leScanCallback);
 							L.d("stop BLE scan.");
 							doDiscovery();

@@ -1,5 +1,6 @@
 package by.teltavik.spire.spm2.sdk.api;
 
+import by.teltavik.spire.spm2.sdk.BuildConfig;
 import by.teltavik.spire.spm2.sdk.api.model.SPm2CommandResult;
 import by.teltavik.spire.spm2.sdk.api.model.SPm2PayEnviroment;
 import by.teltavik.spire.spm2.sdk.api.values.MessageIdentifiers;
@@ -40,8 +41,8 @@ public class TransactionModeInitialisation extends SPm2Controller {
 		if (frame.length > 8) {
 			L.d("Secure Mode = " + (char) frame[8]);
 
-			if ('3' != frame[8]) {
-				L.e("Incorrect SDK secure mode = 51");
+			if (BuildConfig.secureMode != frame[8]) {
+				L.e("Incorrect SDK secure mode = " + BuildConfig.secureMode);
 			}
 		}
 
