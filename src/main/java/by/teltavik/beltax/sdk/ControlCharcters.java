@@ -47,12 +47,12 @@ public enum ControlCharcters {
                     for (int i = 0; i < buff.length; i++) {
                         str.append(toName(buff[i]));
                         if (buff[i] == STX.toByte() && i < buff.length - 16) {
-                            int pos = i + 1;
-                            int msgLen = B.bytesToInt(buff[pos], buff[i + 2]);
-                            str.append("<" + B.bytesToHex(buff, pos, 2) + ">");
-                            int i2 = i + 3;
-                            str.append("<" + B.bytesToHex(buff, i2, 1) + ">");
-                            byte key = buff[i2];
+                            int lengthPos = i + 1;
+                            int msgLen = B.bytesToInt(buff[lengthPos], buff[i + 2]);
+                            str.append("<" + B.bytesToHex(buff, lengthPos, 2) + ">");
+                            int keyPos = i + 3;
+                            str.append("<" + B.bytesToHex(buff, keyPos, 1) + ">");
+                            byte key = buff[keyPos];
                             byte[] encryptedBytes = new byte[msgLen - 1];
                             System.arraycopy(buff, i + 4, encryptedBytes, 0, encryptedBytes.length);
                             Frame.codec(encryptedBytes, key);
@@ -62,15 +62,15 @@ public enum ControlCharcters {
                             System.arraycopy(encryptedBytes, data.length, checkSum, 0, checkSum.length);
                             str.append("<" + B.bytesToHex(data) + ">");
                             str.append("<" + B.bytesToHex(checkSum) + ">");
-                            int pos2 = i + 3 + msgLen;
-                            str.append(toName(buff[pos2]));
+                            int etxPos = i + 3 + msgLen;
+                            str.append(toName(buff[etxPos]));
                             StringBuilder sb = new StringBuilder();
                             sb.append("<");
-                            int pos3 = pos2 + 1;
-                            sb.append(B.bytesToHex(buff, pos3, 2));
+                            int crcPos = etxPos + 1;
+                            sb.append(B.bytesToHex(buff, crcPos, 2));
                             sb.append(">");
                             str.append(sb.toString());
-                            i = pos3 + 1;
+                            i = crcPos + 1;
                         }
                     }
                 }

@@ -16,7 +16,7 @@ public abstract class Controller extends Thread {
     private byte[] buffer = null;
     private Queue<byte[]> frames = new ConcurrentLinkedQueue<>();
     private AtomicLong startPointTimerA = new AtomicLong(0);
-    private Random r = new Random();
+    private Random random = new Random();
 
     public abstract Boolean handleFrame(byte[] frame);
 
@@ -141,6 +141,6 @@ public abstract class Controller extends Thread {
     }
 
     protected int getNextKey() {
-        return this.r.nextInt(16);
+        return this.random.nextInt(16);
     }
 }

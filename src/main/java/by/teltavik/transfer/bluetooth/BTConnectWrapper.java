@@ -66,7 +66,7 @@ public class BTConnectWrapper extends Thread implements IConnectWrapper {
 		}
 		if (btSocket != null) {
 			try {
-				final AtomicBoolean ctd = new AtomicBoolean(true);
+				final AtomicBoolean connecting = new AtomicBoolean(true);
 				// timeout controll
 				if (connectTimeOut > 0) {
 					L.d("use bt connect timeout = " + connectTimeOut + " ms");
@@ -82,7 +82,7 @@ public class BTConnectWrapper extends Thread implements IConnectWrapper {
 								L.e(e);
 							}
 							// check wait connect
-							if (ctd.get()) {
+							if (connecting.get()) {
 								L.d("bt socket timer: alarm");
 								// handle timeout
 								handle(TransferService.MESSAGE_ERROR, btSocket.getRemoteDevice().getAddress());
@@ -94,7 +94,7 @@ public class BTConnectWrapper extends Thread implements IConnectWrapper {
 				BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
 				L.d("bt socket wait connect");
 				btSocket.connect();
-				ctd.set(false);
+				connecting.set(false);
 				L.d("bt socket is connected");
 				// пауза перед открытием потоков
 				try {

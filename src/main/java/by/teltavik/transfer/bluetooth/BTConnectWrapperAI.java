@@ -72,7 +72,7 @@ public class BTConnectWrapperAI extends Thread implements IConnectWrapper {
 	}
 
 	private AtomicBoolean setTimeOutTimer(final String tag, final boolean useHandler) {
-		final AtomicBoolean ctd = new AtomicBoolean(true);
+		final AtomicBoolean connecting = new AtomicBoolean(true);
 		// timeout controll
 		if (connectTimeOut > 0 && BluetoothController.isPairedByAddress(address)) {
 			L.d("use bt connect timeout = " + connectTimeOut + " ms");
@@ -84,7 +84,7 @@ public class BTConnectWrapperAI extends Thread implements IConnectWrapper {
 					L.d("bt socket timer " + tag + ": start");
 					delay(connectTimeOut);
 					// check wait connect
-					if (ctd.get()) {
+					if (connecting.get()) {
 						L.d("bt socket timer " + tag + ": alarm");
 						// handle timeout
 						cancel();
@@ -96,7 +96,7 @@ public class BTConnectWrapperAI extends Thread implements IConnectWrapper {
 				}
 			}.start();
 		}
-		return ctd;
+		return connecting;
 	}
 
 	/*

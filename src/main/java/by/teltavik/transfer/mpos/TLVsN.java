@@ -141,15 +141,15 @@ public class TLVsN {
      * width: 0x9F02 is looked up as 9F 02, and 0x5A as the single byte 5A.
      */
     public boolean isHas(int tag) {
-        boolean is2 = (B.intToBytes(tag)[0] & 0x1F)
+        boolean isOneByteTag = (B.intToBytes(tag)[0] & 0x1F)
                 != 0x1F;
-        return tlvs.containsKey(new ByteArrayWrapper(is2 ? B.intToByte(tag) : B.intToBytes(tag)));
+        return tlvs.containsKey(new ByteArrayWrapper(isOneByteTag ? B.intToByte(tag) : B.intToBytes(tag)));
     }
 
     public byte[] get(int tag) {
-        boolean is2 = (B.intToBytes(tag)[0] & 0x1F)
+        boolean isOneByteTag = (B.intToBytes(tag)[0] & 0x1F)
                 != 0x1F;
-        return tlvs.get(new ByteArrayWrapper(is2 ? B.intToByte(tag) : B.intToBytes(tag)));
+        return tlvs.get(new ByteArrayWrapper(isOneByteTag ? B.intToByte(tag) : B.intToBytes(tag)));
     }
 
     /**
@@ -157,20 +157,20 @@ public class TLVsN {
      * NullPointerException.
      */
     public byte[] getFull(int tag) {
-        boolean is2 = (B.intToBytes(tag)[0] & 0x1F) == 0x1F ? false : true;
-        byte[] v = toLV(tlvs.get(new ByteArrayWrapper(is2 ? B.intToByte(tag) : B.intToBytes(tag))));
-        byte[] r = new byte[(is2 ? 1 : 2) + v.length];
-        byte[] tl = is2 ? B.intToByte(tag) : B.intToBytes(tag);
-        System.arraycopy(tl, 0, r, 0, (is2 ? 1 : 2));
-        System.arraycopy(v, 0, r, (is2 ? 1 : 2), v.length);
+        boolean isOneByteTag = (B.intToBytes(tag)[0] & 0x1F) == 0x1F ? false : true;
+        byte[] v = toLV(tlvs.get(new ByteArrayWrapper(isOneByteTag ? B.intToByte(tag) : B.intToBytes(tag))));
+        byte[] r = new byte[(isOneByteTag ? 1 : 2) + v.length];
+        byte[] tl = isOneByteTag ? B.intToByte(tag) : B.intToBytes(tag);
+        System.arraycopy(tl, 0, r, 0, (isOneByteTag ? 1 : 2));
+        System.arraycopy(v, 0, r, (isOneByteTag ? 1 : 2), v.length);
         return r;
     }
 
     /**
-     * When is2 is true the key is the single low byte of tag; otherwise it is two bytes.
+     * When isOneByteTag is true the key is the single low byte of tag; otherwise it is two bytes.
      */
-    public byte[] get(int tag, boolean is2) {
-        return tlvs.get(new ByteArrayWrapper(is2 ? B.intToByte(tag) : B.intToBytes(tag)));
+    public byte[] get(int tag, boolean isOneByteTag) {
+        return tlvs.get(new ByteArrayWrapper(isOneByteTag ? B.intToByte(tag) : B.intToBytes(tag)));
     }
 
     public String getHex(int tag) {
@@ -186,8 +186,8 @@ public class TLVsN {
      * Example: 0x9F02 with value 01 gives "9f020101".
      */
     public String getTLV(int tag) {
-        boolean is2 = (B.intToBytes(tag)[0] & 0x1F) == 31 ? false : true;
-        return String.format("%0" + (is2 ? "2" : "4") + "x%s", tag, B.bytesToHex(toLV(get(tag))));
+        boolean isOneByteTag = (B.intToBytes(tag)[0] & 0x1F) == 31 ? false : true;
+        return String.format("%0" + (isOneByteTag ? "2" : "4") + "x%s", tag, B.bytesToHex(toLV(get(tag))));
     }
 
     /**

@@ -260,8 +260,7 @@ public abstract class Controller extends Thread implements IDeviceController {
 
         Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, desECBKeySpecS);
-        byte[] encryptText = cipher.doFinal(data);
-        return encryptText;
+        return cipher.doFinal(data);
     }
 
     @Deprecated

@@ -45,7 +45,7 @@ public abstract class Frame {
         return response;
     }
 
-    public static int crc(byte[] cit, int len) {
+    public static int crc(byte[] data, int len) {
         // The register starts as all ones and shifts right with polynomial 0x8408; empty input
         // returns -256.
         int crc_chk_value = -1;
@@ -53,10 +53,10 @@ public abstract class Frame {
         for (int i = 0; i < len; i++) {
             short a;
 
-            if (cit[i] < 0)
-                a = (short) (crc_chk_value ^ ((short) cit[i] & 0xff));
+            if (data[i] < 0)
+                a = (short) (crc_chk_value ^ ((short) data[i] & 0xff));
             else
-                a = (short) (crc_chk_value ^ cit[i]);
+                a = (short) (crc_chk_value ^ data[i]);
             for (int j = 0; j < 8; j++) {
                 crc_chk_value = (a >> 1) & 0x7fff;
                 if ((short) (a & 1) == 1)
