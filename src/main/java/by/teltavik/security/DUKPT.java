@@ -86,16 +86,12 @@ public class DUKPT {
     }
 
     private static byte[] pek(byte[] IPEK, byte[] KSN) {
-        byte[] PEK = null;
-        PEK = derive(IPEK, KSN);
-        PEK = T.xor(PEK, PEK_MASK);
-        return PEK;
+        byte[] PEK = derive(IPEK, KSN);
+        return T.xor(PEK, PEK_MASK);
     }
 
     private static byte[] dek(byte[] IPEK, byte[] KSN) {
-        byte[] DEK = null;
-
-        DEK = derive(IPEK, KSN);
+        byte[] DEK = derive(IPEK, KSN);
         DEK = T.xor(DEK, DEK_MASK);
         byte[] data_left = new byte[8];
         byte[] data_right = new byte[8];

@@ -51,7 +51,7 @@ public abstract class B {
         int len = hex.length();
         byte[] data = new byte[len / 2];
         for (int i = 0; i < len; i += 2) {
-            data[i / 2] = (byte) ((hexBytesToByte((byte) hex.charAt(i), (byte) hex.charAt(i + 1))));
+            data[i / 2] = hexBytesToByte((byte) hex.charAt(i), (byte) hex.charAt(i + 1));
         }
         return data;
 
@@ -238,7 +238,7 @@ public abstract class B {
         } else {
             while (num > 0) {
                 int temp = num % 16;
-                s.insert(0, hexArray[(int) temp]);
+                s.insert(0, hexArray[temp]);
                 num /= 16;
             }
         }

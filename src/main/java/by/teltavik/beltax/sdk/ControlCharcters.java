@@ -64,12 +64,8 @@ public enum ControlCharcters {
                             str.append("<" + B.bytesToHex(checkSum) + ">");
                             int etxPos = i + 3 + msgLen;
                             str.append(toName(buff[etxPos]));
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("<");
                             int crcPos = etxPos + 1;
-                            sb.append(B.bytesToHex(buff, crcPos, 2));
-                            sb.append(">");
-                            str.append(sb.toString());
+                            str.append("<" + B.bytesToHex(buff, crcPos, 2) + ">");
                             i = crcPos + 1;
                         }
                     }

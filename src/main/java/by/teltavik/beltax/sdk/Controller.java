@@ -105,7 +105,7 @@ public abstract class Controller extends Thread {
                         synchronized (this) {
                             Boolean result = handleFrame(frame);
                             if (result != null) {
-                                this.listener.onResult(result.booleanValue());
+                                this.listener.onResult(result);
                                 L.d("controller " + getClass().getSimpleName() + " was stopped");
                                 return;
                             }

@@ -157,7 +157,7 @@ public class TLVsN {
      * NullPointerException.
      */
     public byte[] getFull(int tag) {
-        boolean isOneByteTag = (B.intToBytes(tag)[0] & 0x1F) == 0x1F ? false : true;
+        boolean isOneByteTag = (B.intToBytes(tag)[0] & 0x1F) != 0x1F;
         byte[] v = toLV(tlvs.get(new ByteArrayWrapper(isOneByteTag ? B.intToByte(tag) : B.intToBytes(tag))));
         byte[] r = new byte[(isOneByteTag ? 1 : 2) + v.length];
         byte[] tl = isOneByteTag ? B.intToByte(tag) : B.intToBytes(tag);
@@ -186,7 +186,7 @@ public class TLVsN {
      * Example: 0x9F02 with value 01 gives "9f020101".
      */
     public String getTLV(int tag) {
-        boolean isOneByteTag = (B.intToBytes(tag)[0] & 0x1F) == 31 ? false : true;
+        boolean isOneByteTag = (B.intToBytes(tag)[0] & 0x1F) != 0x1F;
         return String.format("%0" + (isOneByteTag ? "2" : "4") + "x%s", tag, B.bytesToHex(toLV(get(tag))));
     }
 

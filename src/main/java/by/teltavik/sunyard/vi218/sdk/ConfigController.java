@@ -178,7 +178,6 @@ public class ConfigController extends Controller
 		}
 		catch (Exception e)
 		{
-			result = null;
 			L.e(e);
 		}
 		return result;
@@ -194,7 +193,6 @@ public class ConfigController extends Controller
 		}
 		catch (Exception e)
 		{
-			result = null;
 			L.e(e);
 		}
 		return result;
@@ -329,7 +327,6 @@ public class ConfigController extends Controller
 		catch (Exception e)
 		{
 			L.e(e);
-			result = null;
 		}
 		return result;
 	}

@@ -96,7 +96,7 @@ public class FirmwareController extends Controller {
         byte[] lastCmd = firmwareCommandList.removeLast();
 
         for(byte[] command:firmwareCommandList) {
-            execute(new FirmwareCommand(command), delay, "firmware block command ... id - " + new Integer(i).toString());
+            execute(new FirmwareCommand(command), delay, "firmware block command ... id - " + i);
 
             progress += size;
             listener.onProgress(false, progress);
@@ -104,7 +104,7 @@ public class FirmwareController extends Controller {
             i++;
         }
 
-        execute(new FirmwareCommand(lastCmd), 2 * 1000, "firmware block command ... id - " + new Integer(i).toString(), false);
+        execute(new FirmwareCommand(lastCmd), 2 * 1000, "firmware block command ... id - " + i, false);
 
         listener.onProgress(true, 100f);
         listener.onConfig("done");

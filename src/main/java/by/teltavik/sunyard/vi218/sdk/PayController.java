@@ -255,7 +255,7 @@ public class PayController extends Controller {
 
         L.d("User allow continue: " + result);
 
-        return result > 0 ? true : false;
+        return result > 0;
     }
 
 

@@ -37,7 +37,7 @@ public class ScriptController extends Controller {
         int i = 0;
 
         for(byte[] command:scriptList) {
-            execute(new ScriptCommand(command), 40 * 1000, "script command ... id - " + new Integer(i).toString());
+            execute(new ScriptCommand(command), 40 * 1000, "script command ... id - " + i);
 
             progress += size;
             listener.onProgress(false, progress);

@@ -159,7 +159,7 @@ public class StartProcess extends SPm2Controller {
 					confirm(new ConfirmEnviroment(cardData, false), transfer, listener);
 				}
 			} else {
-				delayedResult = new Boolean(checkResponseCompleteTransactionValue(frame, listener));
+				delayedResult = checkResponseCompleteTransactionValue(frame, listener);
 				// A successful completion with no earlier Go_Online still needs the tag data.
 				// delayedResult is cleared so that the ACK does not end the exchange.
 				if ((delayedResult && cardData == null)) {
@@ -202,7 +202,7 @@ public class StartProcess extends SPm2Controller {
 			waitACK = true;
 			// checkResponseTerminateValue always returns false, so a terminate always ends in
 			// failure.
-			delayedResult = new Boolean(checkResponseTerminateValue(frame, listener));
+			delayedResult = checkResponseTerminateValue(frame, listener);
 		}
 
 		return null;

@@ -54,12 +54,12 @@ public abstract class Frame {
             short a;
 
             if (data[i] < 0)
-                a = (short) (crc_chk_value ^ ((short) data[i] & 0xff));
+                a = (short) (crc_chk_value ^ (data[i] & 0xff));
             else
                 a = (short) (crc_chk_value ^ data[i]);
             for (int j = 0; j < 8; j++) {
                 crc_chk_value = (a >> 1) & 0x7fff;
-                if ((short) (a & 1) == 1)
+                if ((a & 1) == 1)
                     crc_chk_value = crc_chk_value ^ 0x8408;
                 a = (short) crc_chk_value;
             }

@@ -24,7 +24,7 @@ public enum ControlCharcters {
 	}
 	
 	public static boolean isACKorNAKorEOT(byte b){
-		return (b == ACK.toByte() || b == NAK.toByte() || b == EOT.toByte()) ? true : false;
+		return b == ACK.toByte() || b == NAK.toByte() || b == EOT.toByte();
 	}
 	
 	public static boolean isSTX(byte b){

@@ -74,7 +74,7 @@ public enum MessageIdentifiers {
 	 * Compares byte by byte, so a null or differently sized array returns false.
 	 */
 	public boolean compareID(byte[] b) {
-		return (Arrays.equals(b, identifier)) ? true : false;
+		return Arrays.equals(b, identifier);
 	}
 	
 }
