@@ -634,7 +634,7 @@ public class PayPOSFragment extends Fragment implements IPOSListener {
                     amount,
                     user.getCurrency().getCurrencyCode(),
                     purpose, phone, String.valueOf(user.getTrnCounter()),
-                    sd.getTracks(), sd.getSortPan(), sd.getPin(), false, sd.isFallBack());
+                    sd.getTracks(), sd.getShortPan(), sd.getPin(), false, sd.isFallBack());
 
         } else if (cardData instanceof SPm2CardData && (transactionAction instanceof ReversalAction)) {
 
@@ -656,7 +656,7 @@ public class PayPOSFragment extends Fragment implements IPOSListener {
                     amount,
                     user.getCurrency().getCurrencyCode(),
                     purpose, phone, String.valueOf(user.getTrnCounter()),
-                    cd.getField55(), cd.getPin(), cd.getSortPan(),
+                    cd.getField55(), cd.getPin(), cd.getShortPan(),
                     cd.getTrack2(), cd.isContactless(), cd.isContactlessEMV());
 
         } else if (cardData instanceof SPm2SwipeData) {
@@ -669,7 +669,7 @@ public class PayPOSFragment extends Fragment implements IPOSListener {
                     amount,
                     user.getCurrency().getCurrencyCode(),
                     purpose, phone, String.valueOf(user.getTrnCounter()),
-                    sd.getTrack2(), sd.getSortPan(), sd.getPin(), false, sd.isFallBack());
+                    sd.getTrack2(), sd.getShortPan(), sd.getPin(), false, sd.isFallBack());
 
         } else if (cardData instanceof SPm2PANData) {
 

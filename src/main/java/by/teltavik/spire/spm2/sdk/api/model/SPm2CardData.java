@@ -63,7 +63,7 @@ public abstract class SPm2CardData extends CardData {
 	/**
 	 * First four and last four digits of the PAN.
 	 */
-	public String getSortPan() {
+	public String getShortPan() {
 		String pan = getPan();
 		if (pan == null || pan.length() < 8) {
 			return pan;

@@ -136,7 +136,7 @@ public class SPm2ICData extends SPm2CardData implements IICData {
 		sb.append("chip data:\n");
 		sb.append(" as ").append(isContactless() ? (isContactlessEMV() ? "contactless" : "contactless msd") : "chip")
 				.append('\n');
-		sb.append("PAN = ").append(getSortPan()).append('\n');
+		sb.append("PAN = ").append(getShortPan()).append('\n');
 		sb.append("field55 = ").append(getField55()).append('\n');
 		sb.append("PIN = ").append(getPin() != null ? "present" : "absent");
 		return sb.toString();

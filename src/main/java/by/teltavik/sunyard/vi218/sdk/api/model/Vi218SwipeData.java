@@ -112,7 +112,7 @@ public class Vi218SwipeData extends Vi218CardData {
 		return new String(pan);
 	}
 
-	public String getSortPan() {
+	public String getShortPan() {
 		String pan = getPan();
 		// Keeps the first and last four characters, e.g. "AAAABBBBCCCCDDDD" gives "AAAADDDD".
 		return pan.substring(0, 4) + pan.substring(pan.length() - 4);
@@ -138,6 +138,6 @@ public class Vi218SwipeData extends Vi218CardData {
 
 	@Override
 	public String toString() {
-		return "swipe data:\n as " + (isFallBack() ? "fallback" : "swipe") + "\ntracks = " + B.bytesToHex(tracks) + "\npan = " + getPan() + "\nshort pan = " + getSortPan() + "\npin = " + getPin();
+		return "swipe data:\n as " + (isFallBack() ? "fallback" : "swipe") + "\ntracks = " + B.bytesToHex(tracks) + "\npan = " + getPan() + "\nshort pan = " + getShortPan() + "\npin = " + getPin();
 	}
 }
