@@ -1,10 +1,12 @@
 package by.teltavik.gandlyarok;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -69,5 +71,16 @@ public class DevScreensTest {
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(StandIns.VI218, result.getStringExtra(BluetoothController.EXTRA_DEVICE_ADDRESS));
         assertEquals("Vi218 stand-in", result.getStringExtra(BluetoothController.EXTRA_DEVICE_NAME));
+    }
+
+    @Test
+    public void deviceListPlaceholderChoosesNoDevice() {
+        Phone phone = StandIns.start(System.out);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new java.util.HashSet<>());
+        phone.launch(DeviceListActivity.class);
+        assertTrue(phone.shows("No paired devices"));
+        Activity screen = phone.activity();
+        phone.run("click paired_devices");
+        assertFalse(screen.isFinishing());
     }
 }

@@ -218,6 +218,12 @@ public class DeviceListActivity extends Activity {
 	private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+			String info = ((TextView) v).getText().toString();
+			// The placeholder shown when no device is listed chooses nothing
+			if (info.equals(getString(R.string.none_paired)) || info.equals(getString(R.string.none_found))) {
+				return;
+			}
+
 			// Cancel discovery because it's costly and we're about to connect
 			if (btAdapter.isDiscovering()) {
 				btAdapter.cancelDiscovery();
@@ -225,8 +231,6 @@ public class DeviceListActivity extends Activity {
 
 			// Get the device MAC address, which is the last 17 chars in the
 			// View
-			String info = ((TextView) v).getText().toString();
-
 			L.i(info);
 
 
