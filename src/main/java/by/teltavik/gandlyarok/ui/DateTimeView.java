@@ -195,11 +195,13 @@ public class DateTimeView extends View {
     public void setIndicatorColor(int color)
     {
         indicator.setColor(color);
+        invalidate();
     }
 
     public void setDateText(String text)
     {
         date.setText(text);
+        invalidate();
     }
 
     public void setMonthText(String text)
@@ -207,11 +209,13 @@ public class DateTimeView extends View {
         month.setText(text);
         // Month text is always shown in capitals.
         month.setTextAllCaps();
+        invalidate();
     }
 
     public void setTimeText(String text)
     {
         time.setText(text);
+        invalidate();
     }
 
     private class IndicatorDrawer

@@ -142,10 +142,12 @@ public class TimeView extends View {
 
     public void setIndicatorColor(int color) {
         indicator.setColor(color);
+        invalidate();
     }
 
     public void setTimeText(String time) {
-        // Recomputes the text box width, and the new text is drawn on the next draw.
+        // Recomputes the text box width and redraws the view with the new text.
         this.time.setText(time);
+        invalidate();
     }
 }
