@@ -9,6 +9,8 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import by.teltavik.gandlyarok.di.Injector;
 import by.teltavik.gandlyarok.model.HistoryCash;
 import by.teltavik.gandlyarok.model.User;
@@ -61,7 +63,7 @@ public class GOKApplication extends Application {
     public void startApplicationService() {
         Intent service = new Intent(this, AwakeService.class);
         service.setAction(AwakeService.ACTION_START_FOREGROUND_SERVICE);
-        startService(service);
+        ContextCompat.startForegroundService(this, service);
     }
 
     /**
